@@ -1,0 +1,71 @@
+package com.adsmogo.adapters.lmmob;
+
+import android.text.TextUtils;
+
+import com.adsmogo.adapters.ApiSignatureUtil;
+import com.adsmogo.util.L;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+import java.io.IOException;
+
+final class ApiCountTask
+  implements Runnable
+{
+    private String appId;
+    private String deviceId;
+    private String apiKey;
+    
+    public ApiCountTask(ApiAdapter adapter, String appId, String deviceId, String apiKey)
+    {
+        this.appId = appId;
+        this.deviceId = deviceId;
+        this.apiKey = apiKey;
+    }
+    
+    @Override
+    public final void run()
+    {
+        BasicHttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+        HttpClient httpClient = new DefaultHttpClient(httpParams);
+        String urlStr = String.format(ApiAdapter.eventUrlFormat, appId, deviceId, apiKey);
+        if (!TextUtils.isEmpty(urlStr))
+        {
+            L.i(urlStr);
+            String[] urlStrSplit = urlStr.split("[?]");
+            String url = urlStr.replace(" ", "%20");
+            String apiAuthKey = "mogo_sdk";
+
+            // the signature covers the query string followed by the shared secret
+            StringBuilder stringBuilder = new StringBuilder(String.valueOf(urlStrSplit[1])).append("YOUR_API_SECRET");
+            String signature = ApiSignatureUtil.sign(stringBuilder.toString());
+            HttpGet httpGet = new HttpGet(url);
+            httpGet.setHeader("MOGO_API_AUTHKEY", apiAuthKey);
+            httpGet.setHeader("MOGO_API_SIGNATURE", signature);
+            try
+            {
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                if (httpResponse.getStatusLine().getStatusCode() == 200)
+                {
+                    L.i("API count success");
+                }
+            }
+            catch (ClientProtocolException e)
+            {
+                e.printStackTrace();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package com.adsmogo.adapters.lmmob;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.widget.RelativeLayout;
+
+import com.adsmogo.adapters.AdsMogoAdapter;
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.adview.AdsMogoWebView;
+import com.adsmogo.model.obj.CaseeAd;
+import com.adsmogo.model.obj.Ration;
+import com.adsmogo.util.AdsMogoLog;
+
+import java.io.InputStream;
+import java.net.SocketException;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 迈点SDK自己的广告处理器<br>
+ * 通过http获取迈点的网络广告，并进行展现<br>
+ * Casee Adapter handle Casee Ad View
+ */
+public final class CaseeAdapter extends AdsMogoAdapter{
+	
+	/**
+	 * 广告展现容器<br>
+	 * Show container of Casee Ad
+	 */
+	RelativeLayout bannerLayout;
+	
+	/**
+	 * 将要展现的广告内容<br>
+	 * Content of CaseeAd
+	 */
+	static CaseeAd caseeAd;
+	
+	public CaseeAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
+		super(adMogoLayout, ration);
+	}
+
+	
+	@Override
+	public void handle() {
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
+		if(adMogoLayout != null){
+			/*
+			 * 创建Runnable
+			 * 通过Http加载Casee的广告
+			 */
+			adMogoLayout.scheduler.schedule(new CaseeLoadTask(getRation(), this), 0,
+					TimeUnit.SECONDS);
+		}
+	}	
+
+	@Override
+	public void finish() {
+		adsMogoCoreListener = null;
+	}
+
+	@Override
+	public Ration click() {
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
+		if (adMogoLayout == null) {
+			AdsMogoLog.d("AdsMOGO SDK", 
+					"adMogoLayout or caseeAD or caseeAD lost");
+			return null;
+		}
+		if (caseeAd != null && caseeAd.getClickUrl() != null) {
+			Context context = adMogoLayout.activityReference.get();
+			try {
+				//Open AdMo全屏广告WebView
+				Intent intent = new Intent(context,
+						AdsMogoWebView.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("link", caseeAd.getClickUrl());
+
+				intent.putExtras(bundle);
+				context.startActivity(intent);
+
+			} catch (Exception ex) {
+				//Open Phone Default Browser
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);    
+				Uri content_url = Uri.parse(caseeAd.getClickUrl());   
+				intent.setData(content_url); 
+				context.startActivity(intent);
+			}
+			return getRation();
+		}else{
+			AdsMogoLog.d("AdsMOGO SDK", 
+					"adMogoLayout or caseeAD or caseeAD lost");
+			return null;
+		}
+
+	} 
+
+	/**
+	 * 解析从服务器下来的广告内容
+	 */
+    private static CaseeAd parseCaseeAd(String result) {
+    	if(TextUtils.isEmpty(result) || result.equals("ad is null")){
+    		return null;
+    	}
+        try {
+            JSONObject json = new JSONObject(result);
+
+			String adType = json.getString("adid");
+			String url = json.getString("adurl");
+			String adMogoName= json.getString("adname");
+			String imageUrl = json.getString("url");
+			String refreshStr = json.getString("ulogo");
+
+            CaseeAd caseeAd = new CaseeAd(adType, url, adMogoName, imageUrl, refreshStr);
+          
+			// 获得广告图片
+			String imageUrlStr = caseeAd.getImageUrl();
+			if (null != imageUrlStr) {
+				Drawable drawable = fetchImage4(imageUrlStr);
+				if (drawable != null) {
+					caseeAd.setImage(drawable);
+				} else {
+					caseeAd = null;
+				}
+			} else {
+				caseeAd = null;
+			}
+            return caseeAd;
+        }
+        catch (JSONException e) {
+            AdsMogoLog.e("AdsMOGO SDK", "Get CaseeAD By Json Fail", e);
+        } 
+        return null;
+    }
+    
+	/**
+	 * 获得网络图片
+	 */
+	private static Drawable fetchImage4(String urlStr) {
+		Drawable drawable = null;
+
+		try {
+			URL url = new URL(urlStr);
+			InputStream in = (InputStream) url.getContent();
+
+			drawable = Drawable.createFromStream(in, "src");
+			in.close();
+
+		} catch (Exception e) {
+			AdsMogoLog.w("AdsMOGO SDK", "Unable to fetchImage(): ", e);
+		}
+
+		return drawable;
+	}
+
+    /**
+     * 通过http get的方式，向casee服务器请求广告内容
+     * @param adMogoLayout
+     * @param appid
+     */
+    static CaseeAd fetchCaseeAd(AdsMogoLayout adMogoLayout,
+            String appid) {
+		String baseAddress = "http://wap.casee.cn/mo/Mogo.ad";// 迈点广告地址
+		String method = "getAd";
+
+		TelephonyManager telephonyManager = (TelephonyManager) ((Context) adMogoLayout.activityReference
+				.get()).getSystemService(Context.TELEPHONY_SERVICE);
+		String address = String.format("%s?_m=%s&appid=%s&imei=%s",
+				baseAddress, method, appid, telephonyManager.getDeviceId());
+
+		String json = "";
+		CaseeAd caseeAdResult = null;
+		try {
+			HttpResponse httpResp = null;
+			HttpGet httpRequest = new HttpGet(address);
+			HttpClient httpCilent = new DefaultHttpClient();
+
+			httpResp = httpCilent.execute(httpRequest);
+
+			int responseCodeStr = httpResp.getStatusLine().getStatusCode();
+
+			if (responseCodeStr == HttpStatus.SC_OK) // 如果响应成功
+			{
+				json = EntityUtils.toString(httpResp.getEntity());
+				if (null != json && !json.equals("") && !json.equals("{}")) {
+					caseeAdResult = parseCaseeAd(json);
+				} else {
+					AdsMogoLog.w("AdsMOGO SDK", "CaseeAD json is null");
+				}
+			}
+			 
+		}  catch (SocketException e) {
+			AdsMogoLog.e("AdsMOGO SDK", "getCaseeAD SocketException", e);
+		} catch (Exception e) {
+			AdsMogoLog.e("AdsMOGO SDK", "getCaseeAD", e);
+		}
+
+		return caseeAdResult;
+	}
+}

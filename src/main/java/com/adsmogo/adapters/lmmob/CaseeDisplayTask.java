@@ -1,0 +1,66 @@
+package com.adsmogo.adapters.lmmob;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.AdsMogoScreenCalc;
+
+/**
+ * 开始展现广告<br>
+ * display casee ad
+ */
+final class CaseeDisplayTask implements Runnable {
+
+	private CaseeAdapter adapter;
+
+	public CaseeDisplayTask(CaseeAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void run() {
+		AdsMogoLog.d("AdsMOGO SDK", "will display CaseeAD");
+		AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
+		if(adMogoLayout != null) {
+			Activity activity = adMogoLayout.activityReference.get();
+		if (activity != null) {
+			double realScreenScale = AdsMogoScreenCalc.getDensity(activity);
+			double screenHeight = AdsMogoScreenCalc.convertToScreenPixels(50,
+					realScreenScale);
+			double screenWidth = AdsMogoScreenCalc.convertToScreenPixels(320,
+					realScreenScale);
+			AdsMogoLog.d("AdsMOGO SDK", "CaseeAD type: banner");
+			// 如果广告内容不为空则展现banner
+			if (CaseeAdapter.caseeAd != null && CaseeAdapter.caseeAd.getImage() != null) {
+				//通过ImageView显示Casee 广告
+				ImageView imageView = new ImageView(activity);
+				imageView.setImageDrawable(CaseeAdapter.caseeAd.getImage());
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						(int) screenWidth, (int) screenHeight);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				 
+				//创建显示容器
+				adapter.bannerLayout = new RelativeLayout(activity);
+				adapter.bannerLayout.addView(imageView, params);
+
+				if(adapter.adsMogoCoreListener != null){
+					//"请求广告成功"，通知它的观察者
+					adapter.adsMogoCoreListener.requestAdSuccess(adapter.bannerLayout, adapter.getRation().type, RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);	
+				}
+			} 
+			else {
+				if(adapter.adsMogoCoreListener != null){
+					adapter.adsMogoCoreListener.requestAdFail(adapter.bannerLayout);
+				}
+			}
+		}
+		}
+
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.adsmogo.adapters.lmmob;
+
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.util.AdsMogoLog;
+
+import java.util.TimerTask;
+
+final class LoadTimeoutTask extends TimerTask
+{
+  private CustomAdsAdapter adapter;
+  private CustomAdsAdapter state;
+  
+  public LoadTimeoutTask(CustomAdsAdapter paramCustomAdsAdapter1, CustomAdsAdapter paramCustomAdsAdapter2)
+  {
+    this.adapter = paramCustomAdsAdapter1;
+    this.state = paramCustomAdsAdapter2;
+  }
+  
+  public final void run()
+  {
+        final AdsMogoLayout localAdsMogoLayout = (AdsMogoLayout)this.state.adMogoLayoutReference.get();
+	if (localAdsMogoLayout!=null) {
+              AdsMogoLog.w("AdsMOGO SDK", "publiccustom webView load timeout");
+              if (this.adapter.webView!=null) {
+                  this.adapter.webView.stopLoading();
+               }
+              this.adapter.notifyAdResult(false, null, 0 ,0);
+	}
+        else {
+               AdsMogoLog.w("AdsMOGO SDK", "WebViewTimeoutTask AdsMogoLayout reference fail AdMogo will sleep");
+        }
+    }
+}

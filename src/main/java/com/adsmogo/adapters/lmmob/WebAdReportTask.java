@@ -1,0 +1,30 @@
+package com.adsmogo.adapters.lmmob;
+
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.model.obj.Ration;
+
+final class WebAdReportTask
+  implements Runnable
+{
+  private SuizongAdapter outer;
+  private SuizongAdapter adapter;
+  private Ration ration;
+
+  public WebAdReportTask(SuizongAdapter outer, SuizongAdapter adapter, Ration ration)
+  {
+    this.outer = outer;
+    this.adapter = adapter;
+    this.ration = ration;
+  }
+
+  @Override
+  public final void run()
+  {
+    AdsMogoLayout layout = (AdsMogoLayout)this.adapter.adMogoLayoutReference.get();
+    if (layout != null) {
+      this.outer.bindLayout(layout, this.ration.key);
+      if (this.outer.response.displayFlag.equals("1"))
+        layout.handler.post(new WebAdRefreshTask(this.outer, this.adapter));
+    }
+  }
+}

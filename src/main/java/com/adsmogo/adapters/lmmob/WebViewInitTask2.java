@@ -1,0 +1,21 @@
+package com.adsmogo.adapters.lmmob;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+final class WebViewInitTask2 implements Runnable
+{
+    private Context context;
+    
+    public WebViewInitTask2(ApiAdapter adapter, Context context)
+    {
+        this.context = context;
+    }
+    
+    @Override
+    public final void run()
+    {
+        ApiAdapter.sharedWebView = new WebView(this.context);
+        ApiAdapter.pendingUrl = ApiAdapter.getUserAgent(this.context);
+    }
+}
