@@ -159,7 +159,7 @@ public final class AdwoAdapter extends AdsMogoAdapter {
 				showBeaconUrls[i] = showbeaconurl.getJSONObject(i).getString("url");
 			}
 			adInfo.setShowBeaconUrls(showBeaconUrls);
-			JSONArray clickbeaconurl = ad.getJSONArray("showbeaconurl");
+			JSONArray clickbeaconurl = ad.getJSONArray("clickbeaconurl");
 			int clickbeaconurlLength = clickbeaconurl.length();
 			String[] clickBeaconUrls = new String[clickbeaconurlLength];
 			for (int i = 0; i < clickbeaconurlLength; i++) {

@@ -117,7 +117,7 @@ public final class ApiAdapter extends AdsMogoAdapter {
 		}
 	}
 
-	private void notifyResult(boolean success, ViewGroup adsMogoLayoutLmmob) {
+	void notifyResult(boolean success, ViewGroup adsMogoLayoutLmmob) {
 		AdsMogoLayout adMogoLayoutLmMob = (AdsMogoLayout) adMogoLayoutReference
 				.get();
 		if (adMogoLayoutLmMob == null)
@@ -158,7 +158,7 @@ public final class ApiAdapter extends AdsMogoAdapter {
 		bannerView.setVerticalScrollBarEnabled(false);
 		bannerView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		bannerView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		bannerView.setWebViewClient(new ApiWebViewClient(this, (byte) 0));
+		bannerView.setWebViewClient(new ApiWebViewClient(this));
 	}
 
 	public final void reportImpression() {

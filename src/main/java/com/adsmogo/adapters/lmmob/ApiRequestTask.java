@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.adsmogo.adapters.SignatureUtil;
+import com.adsmogo.adapters.ApiSignatureUtil;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.GetUserInfo;
@@ -95,7 +95,7 @@ final class ApiRequestTask implements Runnable {
 			url = String.format(ApiAdapter.adUrlFormat, u1,"320", "50", imei, device,sdkver, imsi, connection, opt, deviceType,appVersion, adx, ady, latlong,ApiAdapter.pendingUrl);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "API parse JSON or Stringformat err :" + e);
-			apiAdpater.rotationPoiling(false,null);
+			apiAdpater.notifyResult(false,null);
 		}
 
 		try{
@@ -111,7 +111,7 @@ final class ApiRequestTask implements Runnable {
 						String urlSign = "YOUR_API_SIGN_SECRET";
 						url = url.replace(" ", "%20");
 						// the signature covers the query string followed by the shared secret
-						String sign = SignatureUtil.sign(urls[1]+urlSign);
+						String sign = ApiSignatureUtil.sign(urls[1]+urlSign);
 						HttpGet httpGet = new HttpGet(url);
 						httpGet.setHeader("MOGO_API_AUTHKEY", "mogo_sdk");
 						httpGet.setHeader("MOGO_API_SIGNATURE", sign);
@@ -121,28 +121,28 @@ final class ApiRequestTask implements Runnable {
 							String json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 							
 							L.i("json", "/"+json);
-							apiAdpater.parseJsonNewHttpResponses(json);
+							apiAdpater.parseResponse(json);
 							if (apiAdpater.adInfo != null) {
 								String template = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>";
-								int style = apiAdpater.adInfo.style;
+								int style = apiAdpater.adInfo.adType;
 								switch (style) {
 								case 1:
 									String imgTemplate = "<a href='%s'><img width='320' height='50' src='%s'></img></a>";
 									String imgUrladdress = apiAdpater.adInfo.linkUrl;
-									String img = apiAdpater.adInfo.imageUrl;
+									String img = apiAdpater.adInfo.adImage;
 									template += String.format(imgTemplate, htmlEncode(imgUrladdress), htmlEncode(img));
 									break;
 								case 2:
 
 									String textTemplate = "<a href='%s'><div style='width:320px;height:50px;'><img style='width:45px;height:45px;float:left;padding:2px' src='%s'></img> <p style='line-height:50px;color:#000;'>%s</p></div></a>";
-									String txt = apiAdpater.adInfo.text;
+									String txt = apiAdpater.adInfo.adText;
 									String urladdress = apiAdpater.adInfo.linkUrl;
-									String img2 = apiAdpater.adInfo.imageUrl;
+									String img2 = apiAdpater.adInfo.adImage;
 									template += String.format(textTemplate, htmlEncode(urladdress), htmlEncode(img2), htmlEncode(txt));
 
 									break;
 								case 3:
-									txt = apiAdpater.adInfo.text;
+									txt = apiAdpater.adInfo.adText;
 									textTemplate = "<div style='width:320px;height:50px;'>%s</div>";
 									template += String.format(textTemplate, htmlEncode(txt));
 
@@ -151,7 +151,7 @@ final class ApiRequestTask implements Runnable {
 								case 7:
 									textTemplate = "<a href='%s'><div style='width:320px;height:50px;'><p style='line-height:50px;text-align:center'>%s</p></div></a>";
 									urladdress = apiAdpater.adInfo.linkUrl;
-									txt = apiAdpater.adInfo.text;
+									txt = apiAdpater.adInfo.adText;
 									template += String.format(textTemplate, htmlEncode(urladdress), htmlEncode(txt));
 									break;
 								default:
@@ -163,11 +163,11 @@ final class ApiRequestTask implements Runnable {
 							}
 						} else {
 							L.e("AdsMOGO SDK", "API request StatusCode:"+httpResponse.getStatusLine().getStatusCode());
-							apiAdpater.rotationPoiling(false,null);
+							apiAdpater.notifyResult(false,null);
 						}
 					}
 				}catch (Exception e) {
-					apiAdpater.rotationPoiling(false,null);
+					apiAdpater.notifyResult(false,null);
 					L.e("AdsMOGO SDK", "API request err:" + e);
 					e.printStackTrace();
 				}

@@ -33,9 +33,9 @@ final class ApiWebViewClient extends WebViewClient {
 
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		adapter.rotationPoiling(true,view);
+		adapter.notifyResult(true,view);
 		ApiAdapter.scheduler.schedule(
-				new ApiCountTask(adapter, "1", adapter.sessionId,adapter.adInfo.adId), 0,
+				new ApiCountTask(adapter, "1", adapter.sessionId,adapter.adInfo.sid), 0,
 				TimeUnit.MILLISECONDS);
 	}
 
@@ -48,13 +48,13 @@ final class ApiWebViewClient extends WebViewClient {
 		}
 		context = (Context) adsMogoLayout.activityReference.get();
 
-		int action = adapter.adInfo.action;
+		int action = adapter.adInfo.linkType;
 		switch (action) {
 		case 0:
-			adapter.openView(context, url);
+			adapter.openLink(context, url);
 			break;
 		case 1:
-			adapter.openView(context, url);
+			adapter.openLink(context, url);
 			break;
 		case 2:
 			String realUrl = adapter.adInfo.linkUrl;
@@ -66,11 +66,11 @@ final class ApiWebViewClient extends WebViewClient {
 					context.startService(intent);
 					adapter.reportImpression();
 				} catch (Exception e) {
-					adapter.openView(context, adapter.adInfo.linkUrl);
+					adapter.openLink(context, adapter.adInfo.linkUrl);
 
 				}
 			} else {
-				adapter.openView(context, adapter.adInfo.linkUrl);
+				adapter.openLink(context, adapter.adInfo.linkUrl);
 			}
 			break;
 		case 3:
@@ -134,7 +134,7 @@ final class ApiWebViewClient extends WebViewClient {
 			}
 			break;
 		default:
-			adapter.openView(context, url);
+			adapter.openLink(context, url);
 			break;
 		}
 		return true;

@@ -14,7 +14,7 @@ import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.adview.AdsMogoWebView;
 import com.adsmogo.model.obj.CaseeAd;
 import com.adsmogo.model.obj.Ration;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 
 import java.io.InputStream;
 import java.net.SocketException;
@@ -76,7 +76,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 	public Ration click() {
 		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
 		if (adMogoLayout == null) {
-			AdsMogoLog.d("AdsMOGO SDK", 
+			L.d("AdsMOGO SDK", 
 					"adMogoLayout or caseeAD or caseeAD lost");
 			return null;
 		}
@@ -102,7 +102,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 			}
 			return getRation();
 		}else{
-			AdsMogoLog.d("AdsMOGO SDK", 
+			L.d("AdsMOGO SDK", 
 					"adMogoLayout or caseeAD or caseeAD lost");
 			return null;
 		}
@@ -142,7 +142,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
             return caseeAd;
         }
         catch (JSONException e) {
-            AdsMogoLog.e("AdsMOGO SDK", "Get CaseeAD By Json Fail", e);
+            L.e("AdsMOGO SDK", "Get CaseeAD By Json Fail", e);
         } 
         return null;
     }
@@ -161,7 +161,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 			in.close();
 
 		} catch (Exception e) {
-			AdsMogoLog.w("AdsMOGO SDK", "Unable to fetchImage(): ", e);
+			L.w("AdsMOGO SDK", "Unable to fetchImage(): ", e);
 		}
 
 		return drawable;
@@ -199,14 +199,14 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 				if (null != json && !json.equals("") && !json.equals("{}")) {
 					caseeAdResult = parseCaseeAd(json);
 				} else {
-					AdsMogoLog.w("AdsMOGO SDK", "CaseeAD json is null");
+					L.w("AdsMOGO SDK", "CaseeAD json is null");
 				}
 			}
 			 
 		}  catch (SocketException e) {
-			AdsMogoLog.e("AdsMOGO SDK", "getCaseeAD SocketException", e);
+			L.e("AdsMOGO SDK", "getCaseeAD SocketException", e);
 		} catch (Exception e) {
-			AdsMogoLog.e("AdsMOGO SDK", "getCaseeAD", e);
+			L.e("AdsMOGO SDK", "getCaseeAD", e);
 		}
 
 		return caseeAdResult;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.adsmogo.adview.AdsMogoLayout;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 import com.adsmogo.util.AdsMogoScreenCalc;
 
 /**
@@ -22,7 +22,7 @@ final class CaseeDisplayTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdsMogoLog.d("AdsMOGO SDK", "will display CaseeAD");
+		L.d("AdsMOGO SDK", "will display CaseeAD");
 		AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
 		if(adMogoLayout != null) {
 			Activity activity = adMogoLayout.activityReference.get();
@@ -32,7 +32,7 @@ final class CaseeDisplayTask implements Runnable {
 					realScreenScale);
 			double screenWidth = AdsMogoScreenCalc.convertToScreenPixels(320,
 					realScreenScale);
-			AdsMogoLog.d("AdsMOGO SDK", "CaseeAD type: banner");
+			L.d("AdsMOGO SDK", "CaseeAD type: banner");
 			// 如果广告内容不为空则展现banner
 			if (CaseeAdapter.caseeAd != null && CaseeAdapter.caseeAd.getImage() != null) {
 				//通过ImageView显示Casee 广告

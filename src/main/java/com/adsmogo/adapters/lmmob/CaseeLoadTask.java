@@ -2,7 +2,7 @@ package com.adsmogo.adapters.lmmob;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 
 /**
  * 加载Casee广告<br>
@@ -29,7 +29,7 @@ final class CaseeLoadTask implements Runnable {
 				adapter.adsMogoCoreListener.requestAdFail(adapter.bannerLayout);
 			} else {
 				// Success,Display Casee ad
-				AdsMogoLog.d("AdsMOGO SDK", "CaseeAD load success");
+				L.d("AdsMOGO SDK", "CaseeAD load success");
 				adMogoLayout.handler.post(new CaseeDisplayTask(adapter));
 			}
 		}

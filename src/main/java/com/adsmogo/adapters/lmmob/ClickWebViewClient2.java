@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.adview.AdsMogoWebView;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 
 /**
  * Click webView
@@ -42,7 +42,7 @@ final class ClickWebViewClient2 extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
 		if (adMogoLayout == null) {
-			AdsMogoLog.d("AdsMOGO SDK","Smaato click error adMogoLayout is null");
+			L.d("AdsMOGO SDK","Smaato click error adMogoLayout is null");
 			return true;
 		}
 		Context context = adMogoLayout.activityReference.get();

@@ -14,7 +14,7 @@ import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.AdsMogoCore;
 import com.adsmogo.model.obj.FractalAd;
 import com.adsmogo.model.obj.Ration;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 import com.adsmogo.util.AdsMogoScreenCalc;
 import com.adsmogo.util.GetUserInfo;
 
@@ -87,7 +87,7 @@ public final class FractalAdapter extends AdsMogoAdapter{
 
 	public FractalAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
 		super(adMogoLayout, ration);
-		AdsMogoLog.i("AdsMOGO SDK", "Create FractalAdapter");
+		L.i("AdsMOGO SDK", "Create FractalAdapter");
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public final class FractalAdapter extends AdsMogoAdapter{
 				fractalAd.setBeacon(tmpObj.getString("beacon"));
 				tmpObj.getString("addesc");
 			}  catch (JSONException e) {
-				AdsMogoLog.w("AdsMOGO SDK", "fractal analysis ftad Fail :" + e);
+				L.w("AdsMOGO SDK", "fractal analysis ftad Fail :" + e);
 			}
 			// 解析失败时仍返回已解析的部分内容
 			return fractalAd;
@@ -168,7 +168,7 @@ public final class FractalAdapter extends AdsMogoAdapter{
 		HttpClient client = new DefaultHttpClient(httpParams);
 		String requestUrl = "http://www.admarket.mobi/ftad/apiadreq";
 		if (TextUtils.isEmpty(requestUrl)) {
-			AdsMogoLog.w("AdsMOGO SDK", "fractal request Fail at URl err:" + requestUrl);
+			L.w("AdsMOGO SDK", "fractal request Fail at URl err:" + requestUrl);
 			notifyResult(false, null);
 			return;
 		}
@@ -196,14 +196,14 @@ public final class FractalAdapter extends AdsMogoAdapter{
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
 				String json = EntityUtils.toString(httpResp.getEntity());
 				if (TextUtils.isEmpty(json)) {
-					AdsMogoLog.w("AdsMOGO SDK", "fractal request Fail at json is null");
+					L.w("AdsMOGO SDK", "fractal request Fail at json is null");
 					notifyResult(false, null);
 				} else {
 					try {
 						fractalAd = parseFractalAd(new JSONObject(json).getJSONObject("ftad")
 								.getJSONObject("adcontents").getJSONArray("adcontent"));
 					} catch (JSONException e) {
-						AdsMogoLog.w("AdsMOGO SDK", "fractal analysis json Fail :" + e);
+						L.w("AdsMOGO SDK", "fractal analysis json Fail :" + e);
 						notifyResult(false, null);
 					}
 				}
@@ -240,12 +240,12 @@ public final class FractalAdapter extends AdsMogoAdapter{
 					}
 				}
 			} else {
-				AdsMogoLog.w("AdsMOGO SDK", "fractal request Fail at StatusCode:"
+				L.w("AdsMOGO SDK", "fractal request Fail at StatusCode:"
 						+ httpResp.getStatusLine().getStatusCode());
 				notifyResult(false, null);
 			}
 		} catch (Exception e) {
-			AdsMogoLog.w("AdsMOGO SDK", "fractal request Fail :" + e);
+			L.w("AdsMOGO SDK", "fractal request Fail :" + e);
 			notifyResult(false, null);
 		}
 	}
@@ -262,7 +262,7 @@ public final class FractalAdapter extends AdsMogoAdapter{
 		if (!TextUtils.isEmpty(fractalAd.getBeaconUrl())) {
 			loadUrl(fractalAd.getBeaconUrl());
 		}
-		notifyResult(true, null);
+		notifyResult(true, webView);
 	}
 	 
 	/**
@@ -297,7 +297,7 @@ public final class FractalAdapter extends AdsMogoAdapter{
 		try {
 			client.execute(request);
 		} catch (Exception e) {
-			AdsMogoLog.e("AdsMOGO SDK", "fractal load URL err:"+e);
+			L.e("AdsMOGO SDK", "fractal load URL err:"+e);
 		}
 	}
 	

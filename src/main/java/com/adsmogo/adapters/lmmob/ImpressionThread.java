@@ -1,5 +1,7 @@
 package com.adsmogo.adapters.lmmob;
 
+import java.util.HashMap;
+
 final class ImpressionThread extends Thread
 {
     private SuizongAdapter adapter;
@@ -12,7 +14,7 @@ final class ImpressionThread extends Thread
     @Override
     public final void run()
     {
-        String params = this.adapter.buildRequestParams();
+        HashMap params = this.adapter.buildRequestParams();
         this.adapter.sendRequest(params, "imps");
     }
 }

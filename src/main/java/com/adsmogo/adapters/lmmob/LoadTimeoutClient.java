@@ -3,7 +3,7 @@ package com.adsmogo.adapters.lmmob;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 
 import java.util.Timer;
 
@@ -24,7 +24,7 @@ final class LoadTimeoutClient extends WebViewClient
   
   public final void onPageFinished(WebView paramWebView, String paramString)
   {
-    AdsMogoLog.d("AdsMOGO SDK", "PublicCustom webView load finished");
+    L.d("AdsMOGO SDK", "PublicCustom webView load finished");
     if (this.state.timer != null) {
       this.state.timer.cancel();
     }
@@ -32,7 +32,7 @@ final class LoadTimeoutClient extends WebViewClient
     int i = (int) this.state.adWidth;
     int j = (int) this.state.adHeight;
     localCustomAdsAdapter.notifyAdResult(true, paramWebView, i, j);
-    super.onPageFinished(this.adapter.adWebView, paramString);
+    super.onPageFinished(this.adapter.webView, paramString);
   }
   
   public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)

@@ -1,7 +1,7 @@
 package com.adsmogo.adapters.lmmob;
 
 import com.adsmogo.adview.AdsMogoLayout;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 
 import java.util.TimerTask;
 
@@ -20,14 +20,14 @@ final class LoadTimeoutTask extends TimerTask
   {
         final AdsMogoLayout localAdsMogoLayout = (AdsMogoLayout)this.state.adMogoLayoutReference.get();
 	if (localAdsMogoLayout!=null) {
-              AdsMogoLog.w("AdsMOGO SDK", "publiccustom webView load timeout");
+              L.w("AdsMOGO SDK", "publiccustom webView load timeout");
               if (this.adapter.webView!=null) {
                   this.adapter.webView.stopLoading();
                }
               this.adapter.notifyAdResult(false, null, 0 ,0);
 	}
         else {
-               AdsMogoLog.w("AdsMOGO SDK", "WebViewTimeoutTask AdsMogoLayout reference fail AdMogo will sleep");
+               L.w("AdsMOGO SDK", "WebViewTimeoutTask AdsMogoLayout reference fail AdMogo will sleep");
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 import com.adsmogo.util.GetUserInfo;
 
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,7 @@ final class RequestAdTask2 implements Runnable {
 	public void run() {
 		AdsMogoLayout adMogoLayout = this.target.adMogoLayoutReference.get();
 		if (adMogoLayout == null) {
-			AdsMogoLog.e("AdsMOGO SDK", "Request Smaato adMogoLayout=null");
+			L.e("AdsMOGO SDK", "Request Smaato adMogoLayout=null");
 			return;
 		}
 		Activity activity = adMogoLayout.activityReference.get();
@@ -57,7 +57,7 @@ final class RequestAdTask2 implements Runnable {
 					adSpaceId, publisherId, remoteIpAddress, userAgent, imei });
 		} catch (Exception e) {
 			this.parent.reportAdResult(false, null);
-			AdsMogoLog.e("AdsMOGO SDK", "Smaato parse JSON or Stringformat err :"+e);
+			L.e("AdsMOGO SDK", "Smaato parse JSON or Stringformat err :"+e);
 		}
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -82,7 +82,7 @@ final class RequestAdTask2 implements Runnable {
 			}
 		} catch (Exception e) {
 			this.parent.reportAdResult(false, null);
-			AdsMogoLog.e("AdsMOGO SDK", "Smaato request err:"+e);
+			L.e("AdsMOGO SDK", "Smaato request err:"+e);
 
 		}
 	}

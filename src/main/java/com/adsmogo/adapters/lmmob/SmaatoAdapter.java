@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.model.obj.Ration;
-import com.adsmogo.util.AdsMogoLog;
+import com.adsmogo.util.L;
 import com.adsmogo.util.AdsMogoScreenCalc;
 
 import java.io.UnsupportedEncodingException;
@@ -104,7 +104,7 @@ public final class SmaatoAdapter extends AdsMogoAdapter {
 		Activity activity = adMogoLayout.activityReference.get();
 		if (activity == null)
 			return;
-		AdsMogoLog.d("AdsMOGO SDK", "Serving Smaato type: banner");
+		L.d("AdsMOGO SDK", "Serving Smaato type: banner");
 		bannerView = new WebView(activity);
 		WebSettings webSettings = bannerView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -145,7 +145,7 @@ public final class SmaatoAdapter extends AdsMogoAdapter {
 	 * finish
 	 */
 	public void finish() {
-		AdsMogoLog.d("AdsMOGO SDK", "Smaato Finished");
+		L.d("AdsMOGO SDK", "Smaato Finished");
 		if (probeView != null) {
 			probeView = null;
 		}

@@ -1,6 +1,7 @@
 package com.adsmogo.adapters.lmmob;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 	private double bannerWidth, bannerHeight; // 获取的当前广告宽度高度
 	String suizongKey = "SUIZONG_SECRET_KEY_PLACEHOLDER"; // suizong提供的key
 	double density; // 当前屏幕的密度
-	SuizongAdSize adSize; // 请求的广告尺寸
+	AdSizeCalc adSize; // 请求的广告尺寸
 	static String requestUrl = ""; // suizong 服务器地址请求地址
 	static String localIp; // 本机ip
 
@@ -67,7 +68,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 			if (TextUtils.isEmpty(localIp)) {
 				localIp = getLocalIp();
 			}
-			adSize = new SuizongAdSize(this, 320);
+			adSize = new AdSizeCalc(this, 320);
 			HashMap map = new HashMap();
 			map.put("appkey", appKey);
 			map.put("uuid", GetUserInfo.getDeviceID(activity));
@@ -83,8 +84,8 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 				map.put("pw", "");
 				map.put("ph", "");
 			}
-			map.put("aw", adSize.getWidth());
-			map.put("ah", adSize.getHeight());
+			map.put("aw", adSize.getAdWidth());
+			map.put("ah", adSize.getAdHeight());
 			map.put("pcheck", computeRequestChecksum(map));
 			map.put("icheck", Md5Utils.md5(String.valueOf(computeRequestChecksum(map)) + suizongKey));
 			requestUrl = "http://api.suizong.com/mobile/" + "ADServerGetAPI";
@@ -260,6 +261,41 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 
 		}
 		return checksum;
+	}
+
+	/**
+	 * 展示和点击上报的参数
+	 */
+	HashMap buildRequestParams() {
+		HashMap map = null;
+		if (adLayout == null) {
+			L.e("AdsMOGO SDK", "suizong putInfoToRequestClick adMogoLayout is null");
+		} else {
+			Context context = (Context) adLayout.activityReference.get();
+			if (context == null) {
+				L.e("AdsMOGO SDK", "suizong putInfoToRequestClick context is null");
+			} else {
+				map = new HashMap();
+				map.put("appkey", getRation().key);
+				map.put("uuid", GetUserInfo.getDeviceID(context));
+				map.put("adid", response.adId);
+				map.put("updatetime", response.updateTime);
+				map.put("client", "2");
+				map.put("ip", getLocalIp());
+				int[] ia = AdsMogoScreenCalc.getWidthAndHeight(context);
+				if (ia.length >= 2) {
+					map.put("pw", (new StringBuilder(String.valueOf(ia[0]))).toString());
+					map.put("ph", (new StringBuilder(String.valueOf(ia[1]))).toString());
+				} else {
+					map.put("pw", "");
+					map.put("ph", "");
+				}
+				String pcheck = computeClickChecksum(map);
+				map.put("pcheck", pcheck);
+				map.put("icheck", Md5Utils.md5((new StringBuilder(String.valueOf(pcheck))).append(suizongKey).toString()));
+			}
+		}
+		return map;
 	}
 
 	@Override

@@ -14,6 +14,6 @@ final class TrackUrlTask extends Object implements Runnable
     @Override
     public final void run()
     {
-        this.adapter.sendTrackUrl(this.trackUrl);
+        this.adapter.showBanner(this.trackUrl);
     }
 }

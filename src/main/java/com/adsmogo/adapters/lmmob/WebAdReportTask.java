@@ -22,8 +22,8 @@ final class WebAdReportTask
   {
     AdsMogoLayout layout = (AdsMogoLayout)this.adapter.adMogoLayoutReference.get();
     if (layout != null) {
-      this.outer.bindLayout(layout, this.ration.key);
-      if (this.outer.response.displayFlag.equals("1"))
+      this.outer.requestAd(layout, this.ration.key);
+      if (this.outer.response.status.equals("1"))
         layout.handler.post(new WebAdRefreshTask(this.outer, this.adapter));
     }
   }
