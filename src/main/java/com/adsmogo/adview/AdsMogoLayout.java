@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.adsmogo.controller.AdsMogoCore;
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigCenter;
+import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigData;
 import com.adsmogo.controller.adsmogoconfigsource.OnlineConfigSource;
 import com.adsmogo.controller.adsmogoconfigsource.rom.RomConfigSourceFast;
 import com.adsmogo.controller.audience.AudienceReporter;
@@ -44,8 +45,9 @@ public class AdsMogoLayout extends RelativeLayout {
 			RomConfigSourceFast rom = new RomConfigSourceFast(this);
 			rom.nextSource = new OnlineConfigSource(this);
 			rom.refreshConfig();
-			if (configCenter.adsMogoConfigDataList.getCurConfigData() != null) {
-				handler.post(core::start);
+			AdsMogoConfigData config = configCenter.adsMogoConfigDataList.getCurConfigData();
+			if (config != null) {
+				handler.post(() -> core.start(config.rations));
 				new AudienceReporter(this).sendAudience();
 			}
 		});

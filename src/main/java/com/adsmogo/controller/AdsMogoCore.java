@@ -44,9 +44,9 @@ public final class AdsMogoCore {
 		this.layout = layout;
 	}
 
-	/** Starts the rotation over the current config's rations. */
-	public void start() {
-		rations = layout.configCenter.adsMogoConfigDataList.getCurConfigData().rations;
+	/** Starts the rotation over the loaded config's rations. */
+	public void start(List<Ration> rations) {
+		this.rations = rations;
 		nextRation = 0;
 		handleNext();
 	}

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adsmogo.controller.listener.AdsMogoListener;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,8 +51,12 @@ final class AdStage {
     }
 
     static contentActivity open(String text) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), contentActivity.class).putExtra("neirong", text);
-        return Robolectric.buildActivity(contentActivity.class, intent).setup().get();
+        return open(contentActivity.class, text);
+    }
+
+    static <T extends contentActivity> T open(Class<T> screen, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("neirong", text);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the UI thread until done, for 20 seconds at most. */
@@ -99,8 +101,8 @@ final class AdStage {
         return text.toString();
     }
 
-    /** Hears the ad layout's events as "name argument". */
-    static final class Heard implements AdsMogoListener {
+    /** The content screen, hearing its ad layout's events as "name argument". */
+    static class Heard extends contentActivity {
         final List<String> events = new ArrayList<String>();
 
         public void onRequestAd(String adName) {
@@ -117,14 +119,6 @@ final class AdStage {
 
         public void onClickAd(String adName) {
             events.add("click " + adName);
-        }
-
-        public void onRealClickAd() {
-            events.add("real click");
-        }
-
-        public void onCloseAd() {
-            events.add("close");
         }
 
         public void onCloseMogoDialog() {
