@@ -50,6 +50,43 @@ final class AdStage {
         return json.append("]}").toString();
     }
 
+    /** Opens the content screen on a config of one ration ("type:key") and the answers given, with no config stored. */
+    static Heard openOn(String ration, String... answers) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("adsmogo_config", 0).edit().clear().commit();
+        String[] all = java.util.Arrays.copyOf(answers, answers.length + 2);
+        all[answers.length] = "cfg.adsmogo.net/GetConfig.ashx";
+        all[answers.length + 1] = config(0, 1, ration);
+        answers(all);
+        return open(Heard.class, "正文");
+    }
+
+    /** Opens the content screen as openOn does and waits for the ration's ad. */
+    static Heard showAd(String ration, String... answers) throws Exception {
+        Heard screen = openOn(ration, answers);
+        String type = ration.substring(0, ration.indexOf(':'));
+        await("the ad of type " + type, () -> screen.events.contains("receive " + type) || screen.events.contains("failed"));
+        if (!screen.events.contains("receive " + type)) {
+            fail("no ad of type " + type + ": " + screen.events + "; requests: " + StubServer.requests);
+        }
+        return screen;
+    }
+
+    /** The view the ad layout shows. */
+    static View shown(contentActivity screen) {
+        return screen.adsMogoLayoutCode.getChildAt(0);
+    }
+
+    /** A touch on the ad layout at (x, y). */
+    static void touch(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** A click on a link in an ad's WebView, as the WebView hands it to its client. */
+    static boolean clickLink(View webView, String url) {
+        return shadowOf((WebView) webView).getWebViewClient().shouldOverrideUrlLoading((WebView) webView, url);
+    }
+
     static contentActivity open(String text) {
         return open(contentActivity.class, text);
     }
