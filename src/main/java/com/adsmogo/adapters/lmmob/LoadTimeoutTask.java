@@ -21,10 +21,15 @@ final class LoadTimeoutTask extends TimerTask
         final AdsMogoLayout localAdsMogoLayout = (AdsMogoLayout)this.state.adMogoLayoutReference.get();
 	if (localAdsMogoLayout!=null) {
               L.w("AdsMOGO SDK", "publiccustom webView load timeout");
-              if (this.adapter.webView!=null) {
-                  this.adapter.webView.stopLoading();
+              // WebView methods run on the UI thread only.
+              localAdsMogoLayout.handler.post(new Runnable() {
+                public void run() {
+              if (adapter.webView!=null) {
+                  adapter.webView.stopLoading();
                }
-              this.adapter.notifyAdResult(false, null, 0 ,0);
+              adapter.notifyAdResult(false, null, 0 ,0);
+                }
+              });
 	}
         else {
                L.w("AdsMOGO SDK", "WebViewTimeoutTask AdsMogoLayout reference fail AdMogo will sleep");
