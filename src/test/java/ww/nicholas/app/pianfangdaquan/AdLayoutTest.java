@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -68,8 +66,7 @@ public class AdLayoutTest {
         AdStage.Heard heard = AdStage.open(AdStage.Heard.class, "正文");
         AdStage.await("the ad", () -> heard.events.contains("receive 46"));
 
-        long now = SystemClock.uptimeMillis();
-        heard.adsMogoLayoutCode.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AdStage.touch(heard);
         assertTrue(heard.events.contains("click 46"));
         AdStage.await("the click count", () -> !StubServer.requestsWith("/Click.ashx?aid=YOUR_ADSMOGO_APP_ID&type=46").isEmpty());
     }
@@ -150,8 +147,7 @@ public class AdLayoutTest {
         AdStage.Heard heard = AdStage.open(AdStage.Heard.class, "正文");
         AdStage.await("the ad", () -> heard.events.contains("receive 9"));
 
-        long now = SystemClock.uptimeMillis();
-        heard.adsMogoLayoutCode.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AdStage.touch(heard);
         Intent browser = shadowOf(heard).getNextStartedActivity();
         assertEquals(AdsMogoWebView.class.getName(), browser.getComponent().getClassName());
         assertNotNull(AdsMogoWebView.customAdapter);

@@ -76,10 +76,15 @@ final class AdStage {
         return screen.adsMogoLayoutCode.getChildAt(0);
     }
 
-    /** A touch on the ad layout at (x, y). */
-    static void touch(View view, float x, float y) {
+    /** A touch on the shown ad: the ad layout hands it to the core, and the ad view under it hears it. */
+    static void touch(contentActivity screen) {
         long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        screen.adsMogoLayoutCode.dispatchTouchEvent(down);
+        View ad = shown(screen);
+        if (ad != null && shadowOf(ad).getOnTouchListener() != null) {
+            shadowOf(ad).getOnTouchListener().onTouch(ad, down);
+        }
     }
 
     /** A click on a link in an ad's WebView, as the WebView hands it to its client. */

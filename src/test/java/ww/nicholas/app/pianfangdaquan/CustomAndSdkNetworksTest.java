@@ -127,7 +127,7 @@ public class CustomAndSdkNetworksTest {
         String[][] cases = {{"3", null}, {"4", "video/*"}, {"5", "audio/*"}};
         for (String[] c : cases) {
             AdStage.Heard screen = showCustom("9:key", "GetCustomAd.ashx", customAd(1, Integer.parseInt(c[0]), 0, "http://cus.adsmogo.net/m.mp4", ""));
-            AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+            AdStage.touch(screen);
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("http://cus.adsmogo.net/m.mp4", intent.getDataString());
@@ -141,7 +141,7 @@ public class CustomAndSdkNetworksTest {
         Application app = RuntimeEnvironment.getApplication();
         AdStage.Heard screen = showCustom("48:key", "GetPartnerAd.ashx", customAd(1, 2, 2, "http://cus.adsmogo.net/p.apk", "cn.new.app"));
         screen.adsMogoLayoutCode.downloadIsShowDialog = true;
-        AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(screen);
         assertNull(shadowOf(app).getNextStartedService());
         confirm();
 
@@ -160,7 +160,7 @@ public class CustomAndSdkNetworksTest {
                 "GET http://cus.adsmogo.net/Install.ashx?aid=YOUR_ADSMOGO_APP_ID&cid=c1&").isEmpty());
 
         screen.adsMogoLayoutCode.downloadIsShowDialog = false;
-        AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(screen);
         assertService(app, UpdateService.class, "mogo_link", "http://cus.adsmogo.net/p.apk");
     }
 
@@ -168,7 +168,7 @@ public class CustomAndSdkNetworksTest {
     public void customDownloadDialogShowsTheAppAndDownloadsOrCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AdStage.Heard screen = showCustom("9:key", "GetCustomAd.ashx", customAd(1, 2, 1, "http://cus.adsmogo.net/p.apk", "cn.new.app"));
-        AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(screen);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View content = dialog.findViewById(android.R.id.content);
         AdStage.await("the screenshot", () -> AdStage.describe(content).split("ImageView image: android.graphics").length == 3);
@@ -179,7 +179,7 @@ public class CustomAndSdkNetworksTest {
         assertService(app, UpdateService.class, "mogo_link", "http://cus.adsmogo.net/p.apk");
         assertTrue(!dialog.isShowing());
 
-        AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(screen);
         Dialog again = ShadowDialog.getLatestDialog();
         button(again.findViewById(android.R.id.content), "关闭").performClick();
         assertTrue(screen.events.contains("close dialog"));
@@ -199,7 +199,7 @@ public class CustomAndSdkNetworksTest {
         assertTrue(shown, shown.contains("src='http://www.admarket.mobi/icon.png'></img> <p style='line-height:50px;color:#000;'>图标文字</p>"));
         AdStage.await("the beacon", () -> !StubServer.requestsWith("GET http://www.admarket.mobi/beacon").isEmpty());
 
-        AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(screen);
         assertTrue(screen.events.contains("click 50"));
         AdStage.clickLink(AdStage.shown(screen), "www.baidu.com");
         Intent browser = shadowOf(screen).getNextStartedActivity();
@@ -207,7 +207,7 @@ public class CustomAndSdkNetworksTest {
         assertEquals(LANDING, browser.getStringExtra("link"));
 
         AdStage.Heard download = AdStage.showAd("50:pid-1", "www.admarket.mobi/ftad/apiadreq", fractalAd(3, "2"), "www.admarket.mobi/beacon", "");
-        AdStage.touch(download.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(download);
         assertTrue(!download.events.contains("click 50"));
         AdStage.clickLink(AdStage.shown(download), "www.baidu.com");
         assertService(RuntimeEnvironment.getApplication(), UpdateService.class, "mogo_link", LANDING);

@@ -69,8 +69,7 @@ public class NetworksTest {
         assertEquals("WebView page: http://a-ad.adwo.com/ad.html", AdStage.describe(AdStage.shown(screen)));
         assertSent("GET http://a-ad.adwo.com/show");
 
-        View ad = AdStage.shown(screen);
-        shadowOf(ad).getOnTouchListener().onTouch(ad, android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        AdStage.touch(screen);
         assertSent("GET http://a-ad.adwo.com/charge");
         assertSent("GET http://a-ad.adwo.com/click");
         assertOpensBrowser(screen, LANDING);
@@ -155,8 +154,7 @@ public class NetworksTest {
         assertTrue(shown, shown.contains("src='http://s2s.adwaken.cn/i.png'><div style='height:50dpx;' ><p>标题</p><p>正文</p>"));
         assertSent("GET http://s2s.adwaken.cn/view");
 
-        View ad = AdStage.shown(screen);
-        shadowOf(ad).getOnTouchListener().onTouch(ad, android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        AdStage.touch(screen);
         assertSent("GET http://s2s.adwaken.cn/click");
         assertOpensBrowser(screen, LANDING);
     }
@@ -202,7 +200,7 @@ public class NetworksTest {
         assertEquals(1, StubServer.requestsWith("GET http://wap.casee.cn/mo/Mogo.ad?_m=getAd&appid=casee-id&imei=").size());
         assertTrue(AdStage.describe(AdStage.shown(screen)).contains("ImageView image: android.graphics.drawable.BitmapDrawable"));
 
-        AdStage.touch(screen.adsMogoLayoutCode, 1, 1);
+        AdStage.touch(screen);
         assertOpensBrowser(screen, LANDING);
         assertTrue(screen.events.contains("click 12"));
     }

@@ -1,0 +1,1 @@
+{"extra": {"bgRed": 255, "bgGreen": 255, "bgBlue": 255, "fgRed": 0, "fgGreen": 0, "fgBlue": 0, "locationOn": 0, "timestamp": 1700000000}, "rations": [{"type": 33, "key": "sample-adwo-pid", "nid": "n33"}]}

@@ -1,0 +1,1 @@
+{"ad_type": 2, "cid": "c9", "img_url": "http://cus.adsmogo.net/icon.png", "AppIcon": "", "AppName": "偏方大全", "redirect_url": "http://cfg.adsmogo.net/landing", "AppDes": "", "ad_text": "偏方大全 · 每日一方", "link_type": 1, "launch_type": 0, "AppImage": [], "al": 0, "pn": ""}
