@@ -9,7 +9,7 @@ import com.adsmogo.adapters.AdsMogoAdapter;
 
 /**
  * The in-app browser: shows the link extra. When the page has loaded, the adapter parked in
- * apiAdapter or customAdapter hears onPageComplete() once.
+ * apiAdapter and the one in customAdapter hear onPageComplete() once.
  */
 public class AdsMogoWebView extends Activity {
 	public static AdsMogoAdapter apiAdapter;
@@ -23,11 +23,14 @@ public class AdsMogoWebView extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				AdsMogoAdapter adapter = apiAdapter != null ? apiAdapter : customAdapter;
+				AdsMogoAdapter api = apiAdapter, custom = customAdapter;
 				apiAdapter = null;
 				customAdapter = null;
-				if (adapter != null) {
-					adapter.onPageComplete();
+				if (api != null) {
+					api.onPageComplete();
+				}
+				if (custom != null) {
+					custom.onPageComplete();
 				}
 			}
 		});
