@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigData;
 import com.adsmogo.controller.service.UpdateService;
 import com.adsmogo.hash.Md5Utils;
-import com.adsmogo.util.L;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,16 +24,8 @@ public final class ApiSignatureUtil {
 
 	/** The config stored on the device for this app id, ad type and country, or null. */
 	public static AdsMogoConfigData getRomConfigData(Context context, String appId, String adType, String countryCode) {
-		String json = context.getSharedPreferences(ROM, Context.MODE_PRIVATE).getString(appId + adType + countryCode, null);
-		if (json == null) {
-			return null;
-		}
-		try {
-			return new AdsMogoConfigData(json);
-		} catch (Exception e) {
-			L.e("AdsMOGO SDK", "stored config is bad", e);
-			return null;
-		}
+		return AdsMogoConfigData.read(context.getSharedPreferences(ROM, Context.MODE_PRIVATE)
+				.getString(appId + adType + countryCode, null));
 	}
 
 	public static void saveRomConfigData(Context context, String appId, String adType, String countryCode, String json) {

@@ -2,6 +2,7 @@ package com.adsmogo.controller.adsmogoconfigsource;
 
 import com.adsmogo.model.obj.Extra;
 import com.adsmogo.model.obj.Ration;
+import com.adsmogo.util.L;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,20 @@ public final class AdsMogoConfigData {
 	private final Extra extra = new Extra();
 	public final List<Ration> rations = new ArrayList<Ration>();
 
-	public AdsMogoConfigData(String json) throws JSONException {
+	/** The config that json holds, or null where it holds none. */
+	public static AdsMogoConfigData read(String json) {
+		if (json == null) {
+			return null;
+		}
+		try {
+			return new AdsMogoConfigData(json);
+		} catch (JSONException e) {
+			L.e("AdsMOGO SDK", "bad config: " + json, e);
+			return null;
+		}
+	}
+
+	private AdsMogoConfigData(String json) throws JSONException {
 		this.json = json;
 		JSONObject root = new JSONObject(json);
 		JSONObject e = root.getJSONObject("extra");

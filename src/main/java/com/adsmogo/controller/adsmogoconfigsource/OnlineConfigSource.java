@@ -6,7 +6,6 @@ import com.adsmogo.adapters.ApiSignatureUtil;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.AdsMogoHttpClient;
 import com.adsmogo.util.AdsMogoRequestDomain;
-import com.adsmogo.util.L;
 
 /**
  * Gets the config from the config server, stores it on the device and uses it. Without an
@@ -33,17 +32,7 @@ public final class OnlineConfigSource extends AdsMogoConfigSourceBase {
 		AdsMogoConfigCenter center = layout.configCenter;
 		String url = AdsMogoRequestDomain.getConfigServer() + "/GetConfig.ashx?aid="
 				+ center.getAppid() + "&at=" + center.getAdType() + "&ct=" + center.getCountryCode();
-		String json = new AdsMogoHttpClient().getContent(url);
-		if (json == null) {
-			L.w("AdsMOGO SDK", "config server gave no config");
-			return null;
-		}
-		try {
-			return new AdsMogoConfigData(json);
-		} catch (Exception e) {
-			L.e("AdsMOGO SDK", "config server gave a bad config", e);
-			return null;
-		}
+		return AdsMogoConfigData.read(new AdsMogoHttpClient().getContent(url));
 	}
 
 	/** Stores the config on the device and makes it the current one. */
