@@ -42,8 +42,9 @@ public final class ActionHandler {
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "fractal action err:" + e);
 		}
-		if (adapter != null) {
-			adapter.requestAd();
+		AdsMogoLayout adMogoLayout = adapter == null ? null : adapter.adMogoLayoutReference.get();
+		if (adMogoLayout != null) {
+			adMogoLayout.scheduler.execute(adapter::requestAd);
 		}
 	}
 }

@@ -21,7 +21,11 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		adapter.requestAd();
+		AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
+		if (adMogoLayout != null) {
+			// the beacon is a request: off the UI thread
+			adMogoLayout.scheduler.execute(adapter::requestAd);
+		}
 	}
 
 	@Override
