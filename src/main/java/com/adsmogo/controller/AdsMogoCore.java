@@ -16,7 +16,6 @@ import com.adsmogo.adapters.lmmob.SuizongAdapter;
 import com.adsmogo.adapters.lmmob.WeiQianAdapter;
 import com.adsmogo.adapters.sdk.MobWINAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
-import com.adsmogo.controller.listener.AdsMogoListener;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.AdsMogoRequestDomain;
 import com.adsmogo.util.GetUserInfo;

@@ -14,11 +14,9 @@ import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adapters.ApiSignatureUtil;
 import com.adsmogo.adview.AdsMogoWebView;
 import com.adsmogo.controller.service.UpdateService;
-import com.adsmogo.model.obj.Ration;
 
 import java.io.File;
 import java.util.Arrays;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import stubs.StubServer;
 
