@@ -41,7 +41,7 @@ final class AdTouchListener implements View.OnTouchListener {
 			}
 			String url = adapter.adInfo.getChargeUrl();
 			if (!TextUtils.isEmpty(url)) {
-				adapter.requestUrl(url);
+				new UrlLoaderThread(adapter, 1, new String[] { url }).start();
 			}
 
 			final String actiontype = adapter.adInfo.getActionType();

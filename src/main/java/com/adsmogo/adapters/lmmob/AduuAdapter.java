@@ -68,11 +68,11 @@ public final class AduuAdapter extends AdsMogoAdapter {
 	 * 取得keys之后请求广告
 	 */
 	static void onKeysLoaded(AduuAdapter adapter) {
+		BasicHttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, 30000);
+		HttpConnectionParams.setSoTimeout(params, 30000);
+		HttpClient httpClient = new DefaultHttpClient(params);
 		try {
-			BasicHttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 30000);
-			HttpConnectionParams.setSoTimeout(params, 30000);
-			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost(requestUrl);
 			httpPost.setEntity(new UrlEncodedFormEntity(buildParams(adapter, "0"), HTTP.UTF_8));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -93,6 +93,8 @@ public final class AduuAdapter extends AdsMogoAdapter {
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "aduu request err:" + e);
 			adapter.sendResult(false, null);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

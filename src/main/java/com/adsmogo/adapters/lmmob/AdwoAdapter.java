@@ -114,6 +114,7 @@ public final class AdwoAdapter extends AdsMogoAdapter {
 			final HttpClient httpclient = new DefaultHttpClient(httpParmeters);
 			HttpGet httpget = new HttpGet(adUrl);
 			httpclient.execute(httpget);
+			httpclient.getConnectionManager().shutdown();
 		}catch (Exception e) {
 			L.e("AdsMOGO SDK", "adwo load URL err:"+e);
 		}
@@ -168,6 +169,7 @@ public final class AdwoAdapter extends AdsMogoAdapter {
 			adInfo.setClickBeaconUrls(clickBeaconUrls);
 		}catch (final Exception e) {
 			L.e("AdsMOGO SDK", "adwo analysisAdsJson err :"+e);
+			adInfo = null;
 		}
 
 	}

@@ -66,6 +66,10 @@ final class ApiCountTask
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }

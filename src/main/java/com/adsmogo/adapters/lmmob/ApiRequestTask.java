@@ -98,12 +98,11 @@ final class ApiRequestTask implements Runnable {
 			apiAdpater.notifyResult(false,null);
 		}
 
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 30*1000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30*1000);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		try{
-			
-			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 30*1000);
-			HttpConnectionParams.setSoTimeout(httpParams, 30*1000);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			
 					if (!(TextUtils.isEmpty(url))) {
 						L.i(url);
@@ -155,7 +154,8 @@ final class ApiRequestTask implements Runnable {
 									template += String.format(textTemplate, htmlEncode(urladdress), htmlEncode(txt));
 									break;
 								default:
-									break;
+									apiAdpater.notifyResult(false,null);
+									return;
 								}
 								if (adsMogoLayout != null) {
 									adsMogoLayout.handler.post(new TrackUrlTask(apiAdpater, template));
@@ -170,6 +170,8 @@ final class ApiRequestTask implements Runnable {
 					apiAdpater.notifyResult(false,null);
 					L.e("AdsMOGO SDK", "API request err:" + e);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 	}
 

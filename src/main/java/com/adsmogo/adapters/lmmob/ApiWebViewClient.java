@@ -47,6 +47,9 @@ final class ApiWebViewClient extends WebViewClient {
 			return true;
 		}
 		context = (Context) adsMogoLayout.activityReference.get();
+		if (context == null) {
+			return true;
+		}
 
 		int action = adapter.adInfo.linkType;
 		switch (action) {

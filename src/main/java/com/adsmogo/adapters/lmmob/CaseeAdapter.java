@@ -47,7 +47,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 	 * 将要展现的广告内容<br>
 	 * Content of CaseeAd
 	 */
-	static CaseeAd caseeAd;
+	CaseeAd caseeAd;
 	
 	public CaseeAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
 		super(adMogoLayout, ration);
@@ -82,6 +82,9 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 		}
 		if (caseeAd != null && caseeAd.getClickUrl() != null) {
 			Context context = adMogoLayout.activityReference.get();
+			if (context == null) {
+				return null;
+			}
 			try {
 				//Open AdMo全屏广告WebView
 				Intent intent = new Intent(context,
@@ -157,8 +160,11 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 			URL url = new URL(urlStr);
 			InputStream in = (InputStream) url.getContent();
 
-			drawable = Drawable.createFromStream(in, "src");
-			in.close();
+			try {
+				drawable = Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "Unable to fetchImage(): ", e);
@@ -177,17 +183,17 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 		String baseAddress = "http://wap.casee.cn/mo/Mogo.ad";// 迈点广告地址
 		String method = "getAd";
 
-		TelephonyManager telephonyManager = (TelephonyManager) ((Context) adMogoLayout.activityReference
-				.get()).getSystemService(Context.TELEPHONY_SERVICE);
-		String address = String.format("%s?_m=%s&appid=%s&imei=%s",
-				baseAddress, method, appid, telephonyManager.getDeviceId());
-
 		String json = "";
 		CaseeAd caseeAdResult = null;
+		HttpClient httpCilent = new DefaultHttpClient();
 		try {
+			TelephonyManager telephonyManager = (TelephonyManager) ((Context) adMogoLayout.activityReference
+					.get()).getSystemService(Context.TELEPHONY_SERVICE);
+			String address = String.format("%s?_m=%s&appid=%s&imei=%s",
+					baseAddress, method, appid, telephonyManager.getDeviceId());
+
 			HttpResponse httpResp = null;
 			HttpGet httpRequest = new HttpGet(address);
-			HttpClient httpCilent = new DefaultHttpClient();
 
 			httpResp = httpCilent.execute(httpRequest);
 
@@ -207,6 +213,8 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 			L.e("AdsMOGO SDK", "getCaseeAD SocketException", e);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "getCaseeAD", e);
+		} finally {
+			httpCilent.getConnectionManager().shutdown();
 		}
 
 		return caseeAdResult;

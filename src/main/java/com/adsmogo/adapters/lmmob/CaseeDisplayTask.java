@@ -34,10 +34,10 @@ final class CaseeDisplayTask implements Runnable {
 					realScreenScale);
 			L.d("AdsMOGO SDK", "CaseeAD type: banner");
 			// 如果广告内容不为空则展现banner
-			if (CaseeAdapter.caseeAd != null && CaseeAdapter.caseeAd.getImage() != null) {
+			if (adapter.caseeAd != null && adapter.caseeAd.getImage() != null) {
 				//通过ImageView显示Casee 广告
 				ImageView imageView = new ImageView(activity);
-				imageView.setImageDrawable(CaseeAdapter.caseeAd.getImage());
+				imageView.setImageDrawable(adapter.caseeAd.getImage());
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(int) screenWidth, (int) screenHeight);

@@ -46,6 +46,9 @@ final class ClickWebViewClient2 extends WebViewClient {
 			return true;
 		}
 		Context context = adMogoLayout.activityReference.get();
+		if (context == null) {
+			return true;
+		}
 		try {
 			// try to open the url in an embedded webview 
 			Intent i = new Intent(context, AdsMogoWebView.class);

@@ -66,6 +66,8 @@ final class CountSender implements Runnable {
                 }
             } catch (Exception e) {
                 L.e("AdsMOGO SDK", "aduu send Count err:" + e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

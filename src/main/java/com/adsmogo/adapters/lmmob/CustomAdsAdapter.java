@@ -280,8 +280,11 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
     try {
       URL url = new URL(imgAddrString);
       java.io.InputStream is = (java.io.InputStream) url.getContent();
-      draw = Drawable.createFromStream(is, "src");
-      is.close();
+      try {
+        draw = Drawable.createFromStream(is, "src");
+      } finally {
+        is.close();
+      }
     } catch (Exception e) {
       L.w("AdsMOGO SDK",
           "Unable to fetchImage() and imgUrl-->" + imgAddrString, e);
@@ -362,6 +365,8 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       L.e("AdsMOGO SDK", "Caught ClientProtocolException in getAd()", e);
     } catch (IOException e) {
       L.e("AdsMOGO SDK", "Caught IOException in getAd()", e);
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
 
     return null;
@@ -446,6 +451,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
           try {
             if (customAd.adText == null) {
               notifyAdResult(false, null, 0, 0);
+              return;
             }
           } catch (Exception e) {
             customAd.adText = "Haven't description!";
@@ -488,6 +494,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
           } else {
             L.w("AdsMOGO SDK",
                 "html content is null or length is 0");
+            notifyAdResult(false, null, 0, 0);
           }
           return;
 
@@ -507,6 +514,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
           } else {
             L.w("AdsMOGO SDK",
                 "gif image link is null or length is 0");
+            notifyAdResult(false, null, 0, 0);
           }
           return;
 
@@ -587,6 +595,9 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
           .get();
       Context context = (Context) adsMogoLayout.activityReference.get();
+      if (context == null) {
+        return null;
+      }
       // 判断如果是下载类的广告直接处理
       if (customAd.linkType == 2) {
         boolean isHorizontal = false;

@@ -142,8 +142,8 @@ public final class FractalAdapter extends AdsMogoAdapter{
 				tmpObj.getString("addesc");
 			}  catch (JSONException e) {
 				L.w("AdsMOGO SDK", "fractal analysis ftad Fail :" + e);
+				fractalAd = null;
 			}
-			// 解析失败时仍返回已解析的部分内容
 			return fractalAd;
 		}
 		return null;
@@ -202,6 +202,9 @@ public final class FractalAdapter extends AdsMogoAdapter{
 					try {
 						fractalAd = parseFractalAd(new JSONObject(json).getJSONObject("ftad")
 								.getJSONObject("adcontents").getJSONArray("adcontent"));
+						if (fractalAd == null) {
+							notifyResult(false, null);
+						}
 					} catch (JSONException e) {
 						L.w("AdsMOGO SDK", "fractal analysis json Fail :" + e);
 						notifyResult(false, null);
@@ -247,6 +250,8 @@ public final class FractalAdapter extends AdsMogoAdapter{
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "fractal request Fail :" + e);
 			notifyResult(false, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -298,6 +303,8 @@ public final class FractalAdapter extends AdsMogoAdapter{
 			client.execute(request);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "fractal load URL err:"+e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

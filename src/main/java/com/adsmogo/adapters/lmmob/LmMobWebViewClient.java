@@ -39,6 +39,9 @@ final class LmMobWebViewClient extends WebViewClient {
 			L.d("AdsMOGO SDK", "LmMob click error adMogoLayout is null");
 		} else {
 			Context context = (Context) adsMogoLayout.activityReference.get();
+			if (context == null) {
+				return true;
+			}
 			Intent i;
 			try {
 				i = new Intent(context, AdsMogoWebView.class);

@@ -16,6 +16,9 @@ final class LoadTimeoutClient extends WebViewClient
   {
     this.adapter = paramCustomAdsAdapter1;
     this.state = paramCustomAdsAdapter2;
+    if (this.state.timer != null) {
+      this.state.timer.cancel();
+    }
     this.state.timer = new Timer();
     Timer localTimer = this.state.timer;
     LoadTimeoutTask localLoadTimeoutTask = new LoadTimeoutTask(paramCustomAdsAdapter1, paramCustomAdsAdapter2);

@@ -18,6 +18,7 @@ final class LoadTimeoutTask extends TimerTask
   
   public final void run()
   {
+        this.state.timer.cancel();
         final AdsMogoLayout localAdsMogoLayout = (AdsMogoLayout)this.state.adMogoLayoutReference.get();
 	if (localAdsMogoLayout!=null) {
               L.w("AdsMOGO SDK", "publiccustom webView load timeout");

@@ -106,6 +106,7 @@ final class RequestAdRunnable implements Runnable {
 					if (TextUtils.isEmpty(json_str)){
 						L.w("AdsMOGO SDK", "adwo request Fail at json is null");
 						adapter.notifyResult(false, null);
+						return;
 					}else{
 						try {
 							final JSONObject jsonObj = new JSONObject(json_str);
@@ -116,10 +117,12 @@ final class RequestAdRunnable implements Runnable {
 							}else{
 								L.e("AdsMOGO SDK", "adwo fail at:"+resultCode);
 								adapter.notifyResult(false, null);
+								return;
 							}						
 						} catch (final JSONException e) {
 							L.w("AdsMOGO SDK", "adwo analysis json Fail :"+e);
 							adapter.notifyResult(false, null);
+							return;
 						}
 					}
 					if (adapter.adInfo != null) {
@@ -137,6 +140,8 @@ final class RequestAdRunnable implements Runnable {
 			} catch (final Exception e) {
 				L.w("AdsMOGO SDK", "adwo request Fail :"+e);	
 				adapter.notifyResult(false,null);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

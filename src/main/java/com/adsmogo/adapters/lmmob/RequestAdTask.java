@@ -72,13 +72,12 @@ final class RequestAdTask implements Runnable {
 			target.notifyResult(false, null);
 		}
 
+		HttpParams my_httpParams = new BasicHttpParams();
+		// 设置连接超时和 Socket 超时
+		HttpConnectionParams.setConnectionTimeout(my_httpParams, 30000);
+		HttpConnectionParams.setSoTimeout(my_httpParams, 30000);
+		HttpClient httpclient = new DefaultHttpClient(my_httpParams);
 		try {
-			HttpParams my_httpParams = new BasicHttpParams();
-			// 设置连接超时和 Socket 超时
-			HttpConnectionParams.setConnectionTimeout(my_httpParams, 30000);
-			HttpConnectionParams.setSoTimeout(my_httpParams, 30000);
-			HttpClient httpclient = new DefaultHttpClient(my_httpParams);
-
 			if (!TextUtils.isEmpty(request_url)) {
 				HttpUriRequest request = new HttpGet(request_url);
 				HttpResponse response = httpclient.execute(request);
@@ -89,6 +88,7 @@ final class RequestAdTask implements Runnable {
 					if (TextUtils.isEmpty(json)) {
 						L.w("AdsMOGO SDK", "LmMob request Fail at json is null");
 						target.notifyResult(false, null);
+						return;
 					} else {
 						try {
 							JSONObject jo = new JSONObject(json);
@@ -104,6 +104,7 @@ final class RequestAdTask implements Runnable {
 						} catch (JSONException e) {
 							L.w("AdsMOGO SDK", "LmMob analysis json Fail :" + e);
 							target.notifyResult(false, null);
+							return;
 						}
 					}
 					if (target.adData != null) {
@@ -133,6 +134,8 @@ final class RequestAdTask implements Runnable {
 		} catch (Exception e) {
 			target.notifyResult(false, null);
 			L.e("AdsMOGO SDK", "LmMob request err:" + e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -59,11 +59,11 @@ final class RequestAdTask2 implements Runnable {
 			this.parent.reportAdResult(false, null);
 			L.e("AdsMOGO SDK", "Smaato parse JSON or Stringformat err :"+e);
 		}
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		try {
-			HttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			if (!TextUtils.isEmpty(url)) {
 				HttpGet req = new HttpGet(url);
 				req.addHeader("User-Agent", this.parent.userAgent);
@@ -84,6 +84,8 @@ final class RequestAdTask2 implements Runnable {
 			this.parent.reportAdResult(false, null);
 			L.e("AdsMOGO SDK", "Smaato request err:"+e);
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

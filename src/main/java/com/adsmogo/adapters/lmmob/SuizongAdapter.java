@@ -107,6 +107,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 				new ImpressionThread(this).start();
 			}
 		} catch (Exception e) {
+			notifyResult(false, null);
 		}
 	}
 

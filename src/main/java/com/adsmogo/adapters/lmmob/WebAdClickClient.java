@@ -37,6 +37,10 @@ final class WebAdClickClient extends WebViewClient
         else
         {
             Context context = (Context)adMogoLayout.activityReference.get();
+            if (context == null)
+            {
+                return true;
+            }
             String urlLowerCase = url.toLowerCase();
             if(urlLowerCase.endsWith(".apk"))
             {

@@ -166,7 +166,7 @@ public final class WeiQianAdapter extends AdsMogoAdapter
         {
             e.printStackTrace();
         }
-        return ad;
+        return null;
     }
     
     final void notifyAdResult(boolean result, ViewGroup viewGroup)

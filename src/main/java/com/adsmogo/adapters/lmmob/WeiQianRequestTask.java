@@ -62,6 +62,7 @@ final class WeiQianRequestTask implements Runnable
         {
             outer.notifyAdResult(false, null);
             L.e("AdsMOGO SDK", "WeiQian parse JSON or Stringformat err :" + e);
+            return;
         }
         String imeiorder = GetUserInfo.getIDByMAC(activity).replace(":", "").toLowerCase();
         String EncodeImei  = ApiSignatureUtil.encodeUrl(imeiorder);
@@ -97,6 +98,7 @@ final class WeiQianRequestTask implements Runnable
         {
             outer.notifyAdResult(false, null);
             L.e("AdsMOGO SDK", "WeiQian URL Stringformat err :" + e);
+            return;
         }
         if (!TextUtils.isEmpty(mcc))
                             reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&mcc=").append(mcc).toString();
@@ -108,12 +110,12 @@ final class WeiQianRequestTask implements Runnable
                             reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&lng=").append(longitude).toString();
         if (!TextUtils.isEmpty(this.outer.userAgent))
                             reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&ua=").append(this.outer.userAgent).toString();
+        BasicHttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+        HttpClient httpClient = new DefaultHttpClient(httpParams);
         try
         {
-            BasicHttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-            HttpConnectionParams.setSoTimeout(httpParams, 30000);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
             if (!TextUtils.isEmpty(reqestUrl))
             {
                 HttpResponse httpResponse = httpClient.execute(new HttpGet(reqestUrl));
@@ -160,6 +162,10 @@ final class WeiQianRequestTask implements Runnable
         {
             this.outer.notifyAdResult(false, null);
             L.e("AdsMOGO SDK", "WeiQian request err:" + ex);
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -31,66 +31,71 @@ final class WeiQianTouchListener implements View.OnTouchListener
             {
                 String clickBeacon = this.adapter.ad.getClickBeacon();
                 if (clickBeacon != null && !clickBeacon.equals(""))
-                {
                     new CountThread(this.adapter, clickBeacon).start();
-                    String clickUrl = this.adapter.ad.getClickUrl();
-                    if (clickUrl != null && !clickUrl.equals(""))
+                String clickUrl = this.adapter.ad.getClickUrl();
+                if (clickUrl != null && !clickUrl.equals(""))
+                {
+                    AdsMogoLayout adMogoLayout = (AdsMogoLayout) this.adapter.adMogoLayoutReference.get();
+                    if (adMogoLayout != null)
                     {
-                        AdsMogoLayout adMogoLayout = (AdsMogoLayout) this.adapter.adMogoLayoutReference.get();
-                        if (adMogoLayout != null)
+                        Uri uri = Uri.parse(clickUrl);
+                        Context context = (Context) adMogoLayout.activityReference.get();
+                        if (context != null)
                         {
-                            Uri uri = Uri.parse(clickUrl);
-                            Context context = (Context) adMogoLayout.activityReference.get();
-                            if (context != null)
+                            if (clickUrl.startsWith("tel:"))
                             {
-                                if (clickUrl.startsWith("tel:"))
+                                try
                                 {
-                                    try
-                                    {
-                                        Intent intent = new Intent("android.intent.action.DIAL", uri);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        context.startActivity(intent);
-                                    }
-                                    catch (Exception e)
-                                    {
-                                        L.e("AdsMOGO SDK", "Can't call");
-                                    }
+                                    Intent intent = new Intent("android.intent.action.DIAL", uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(intent);
                                 }
-                                else if (clickUrl.startsWith("mailto:"))
+                                catch (Exception e)
+                                {
+                                    L.e("AdsMOGO SDK", "Can't call");
+                                }
+                            }
+                            else if (clickUrl.startsWith("mailto:"))
+                            {
+                                try
                                 {
                                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }
-                                else if (clickUrl.startsWith("http:"))
+                                catch (Exception e)
                                 {
-                                    try
-                                    {
-                                        Intent intent = new Intent(context, AdsMogoWebView.class);
-                                        Bundle bundle = new Bundle();
-                                        bundle.putString("link", clickUrl);
-                                        intent.putExtras(bundle);
-                                        context.startActivity(intent);
-                                    }
-                                    catch (Exception e)
-                                    {
-                                        Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
-                                        intent.setData(Uri.parse(clickUrl));
-                                        context.startActivity(intent);
-                                    }
+                                    L.e("AdsMOGO SDK", "Can't send email");
                                 }
-                                else if (clickUrl.startsWith("sms:"))
+                            }
+                            else if (clickUrl.startsWith("http:") || clickUrl.startsWith("https:"))
+                            {
+                                try
                                 {
-                                    try
-                                    {
-                                        Intent intent2 = new Intent("android.intent.action.SENDTO", uri);
-                                        context.startActivity(intent2);
-                                    }
-                                    catch (Exception e)
-                                    {
-                                        L.e("AdsMOGO SDK", "Cannot send a message");
-                                    }
+                                    Intent intent = new Intent(context, AdsMogoWebView.class);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("link", clickUrl);
+                                    intent.putExtras(bundle);
+                                    context.startActivity(intent);
+                                }
+                                catch (Exception e)
+                                {
+                                    Intent intent = new Intent();
+                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setData(Uri.parse(clickUrl));
+                                    context.startActivity(intent);
+                                }
+                            }
+                            else if (clickUrl.startsWith("sms:"))
+                            {
+                                try
+                                {
+                                    Intent intent2 = new Intent("android.intent.action.SENDTO", uri);
+                                    context.startActivity(intent2);
+                                }
+                                catch (Exception e)
+                                {
+                                    L.e("AdsMOGO SDK", "Cannot send a message");
                                 }
                             }
                         }

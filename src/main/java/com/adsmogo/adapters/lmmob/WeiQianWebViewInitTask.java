@@ -17,12 +17,14 @@ final class WeiQianWebViewInitTask implements Runnable
     @Override
     public final void run()
     {
-        WeiQianAdapter.userAgentWebView = new WebView(this.context);
         String str;
         if (this.context == null)
             str = "";
         else
+        {
+            WeiQianAdapter.userAgentWebView = new WebView(this.context);
             str = WeiQianAdapter.userAgentWebView.getSettings().getUserAgentString();
+        }
         this.adapter.userAgent = WeiQianAdapter.encodeUrl(str);
     
     }

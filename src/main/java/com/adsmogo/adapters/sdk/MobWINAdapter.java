@@ -45,6 +45,8 @@ public class MobWINAdapter extends AdsMogoAdapter implements AdListener {
         @Override
         public void handleMessage(Message msg) {
             L.d("AdsMOGO SDK", "MobWIN failure, Time out.");
+            timer.cancel();
+            adView.setAdListener(null);
             if (!activity.isFinishing()) {
                 sendResult(false, adView);
             }

@@ -108,12 +108,14 @@ public class CustomAndSdkNetworksTest {
     }
 
     @Test
-    public void customHtmlThatNeverLoadsTimesOutAndAnInstalledAppIsNoAd() throws Exception {
+    public void customHtmlThatIsEmptyOrNeverLoadsFailsAndAnInstalledAppIsNoAd() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "cn.installed.app";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
         AdStage.Heard screen = AdStage.openOn("9:key", "cus.adsmogo.net/GetCustomAd.ashx", customAd(6, 2, 2, LANDING, "cn.installed.app"));
         AdStage.await("the failure", () -> screen.events.contains("failed"));
+        AdStage.Heard empty = AdStage.openOn("9:key", "cus.adsmogo.net/GetCustomAd.ashx", customAd(6, 1, 0, LANDING, "").replace("自定义广告", ""));
+        AdStage.await("the empty html's failure", () -> empty.events.contains("failed"));
 
         LoadingWebView.hold = true;
         long start = System.currentTimeMillis();
@@ -211,6 +213,12 @@ public class CustomAndSdkNetworksTest {
         assertTrue(!download.events.contains("click 50"));
         AdStage.clickLink(AdStage.shown(download), "www.baidu.com");
         assertService(RuntimeEnvironment.getApplication(), UpdateService.class, "mogo_link", LANDING);
+    }
+
+    @Test
+    public void fractalWithoutAnAdFails() throws Exception {
+        AdStage.Heard screen = AdStage.openOn("50:pid-1", "www.admarket.mobi/ftad/apiadreq", "{\"ftad\":{\"adcontents\":{\"adcontent\":[]}}}");
+        AdStage.await("the failure", () -> screen.events.contains("failed"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ww.nicholas.app.pianfangdaquan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.adsmogo.hash.Md5Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServer;
 
@@ -20,6 +22,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworksTest {
     static final String LANDING = "http://cfg.adsmogo.net/landing";
+    static final String WEIQIAN = "56:{\"AppID\":\"app\",\"PublisherID\":\"pub\"}";
 
     private static void assertOpensBrowser(contentActivity screen, String link) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -55,6 +58,13 @@ public class NetworksTest {
     public void lmMobErrorAnswersFail() throws Exception {
         assertEachFails("46:lm-key", new String[0], new String[] {"adserving.imMob.cn/queryad", ""},
                 new String[] {"adserving.imMob.cn/queryad", "not json"});
+
+        // an answer without the ad's type fails once, so the next ration still runs
+        RuntimeEnvironment.getApplication().getSharedPreferences("adsmogo_config", 0).edit().clear().commit();
+        AdStage.answers("cfg.adsmogo.net/GetConfig.ashx", AdStage.config(0, 1, "46:lm-key", "6:mobwin-id"), "adserving.imMob.cn/queryad", "{}");
+        AdStage.Heard screen = AdStage.open(AdStage.Heard.class, "正文");
+        AdStage.await("the next ration", () -> screen.events.contains("receive 6") || screen.events.contains("failed"));
+        assertTrue(screen.events.toString(), screen.events.contains("receive 6"));
     }
 
     @Test
@@ -75,8 +85,10 @@ public class NetworksTest {
     }
 
     @Test
-    public void adwoFailingResultCodeFails() throws Exception {
-        assertEachFails("33:adwo-pid", new String[] {"a-ad.adwo.com/adserver", "{\"resultcode\":\"0\"}"});
+    public void adwoFailingResultCodeOrAnAdWithoutItsBeaconsFails() throws Exception {
+        assertEachFails("33:adwo-pid", new String[] {"a-ad.adwo.com/adserver", "{\"resultcode\":\"0\"}"},
+                new String[] {"a-ad.adwo.com/adserver", "{\"resultcode\":\"1\",\"ad\":{\"actiontype\":\"1\",\"adclickinfo\":\"" + LANDING
+                        + "\",\"adid\":\"a33\",\"adtype\":\"1\",\"adurl\":\"http://a-ad.adwo.com/ad.html\",\"chargeurl\":\"\"}}"});
     }
 
     @Test
@@ -134,6 +146,10 @@ public class NetworksTest {
 
         AdStage.clickLink(AdStage.shown(screen), LANDING);
         assertOpensBrowser(screen, LANDING);
+
+        // a link touched once the activity is gone opens nothing
+        screen.adsMogoLayoutCode.activityReference.clear();
+        assertTrue(AdStage.clickLink(AdStage.shown(screen), LANDING));
     }
 
     @Test
@@ -142,12 +158,15 @@ public class NetworksTest {
         assertEachFails("35:not json", new String[] {"soma.smaato.net/oapi/reqAd.jsp", "<b>ad</b>"});
     }
 
+    static String weiQianAd(String clickUrl) {
+        return "{\"status\":\"ok\",\"ads\":[{\"type\":\"text\",\"headline\":\"标题\",\"body\":\"正文\",\"url\":\"http://s2s.adwaken.cn/i.png\","
+                + "\"clickUrl\":\"" + clickUrl + "\",\"beacons\":[{\"type\":\"view\",\"url\":\"http://s2s.adwaken.cn/view\"},"
+                + "{\"type\":\"click\",\"url\":\"http://s2s.adwaken.cn/click\"}]}]}";
+    }
+
     @Test
     public void weiQianShowsItsTextAdAndSendsItsBeacons() throws Exception {
-        AdStage.Heard screen = AdStage.showAd("56:{\"AppID\":\"app\",\"PublisherID\":\"pub\"}", "s2s.adwaken.cn/wqs2s/getad",
-                "{\"status\":\"ok\",\"ads\":[{\"type\":\"text\",\"headline\":\"标题\",\"body\":\"正文\",\"url\":\"http://s2s.adwaken.cn/i.png\","
-                        + "\"clickUrl\":\"" + LANDING + "\",\"beacons\":[{\"type\":\"view\",\"url\":\"http://s2s.adwaken.cn/view\"},"
-                        + "{\"type\":\"click\",\"url\":\"http://s2s.adwaken.cn/click\"}]}]}");
+        AdStage.Heard screen = AdStage.showAd(WEIQIAN, "s2s.adwaken.cn/wqs2s/getad", weiQianAd(LANDING));
         assertTrue(StubServer.requestsWith("GET http://s2s.adwaken.cn/wqs2s/getad?dev=").get(0).contains("&key=pub&as=app&"));
         String shown = AdStage.describe(AdStage.shown(screen));
         assertTrue(shown, shown.contains("src='http://s2s.adwaken.cn/i.png'><div style='height:50dpx;' ><p>标题</p><p>正文</p>"));
@@ -159,8 +178,21 @@ public class NetworksTest {
     }
 
     @Test
+    public void weiQianOpensSecureLinksAndBearsAMissingMailApp() throws Exception {
+        String secure = "https://s2s.adwaken.cn/landing";
+        AdStage.Heard screen = AdStage.showAd(WEIQIAN, "s2s.adwaken.cn/wqs2s/getad", weiQianAd(secure));
+        AdStage.touch(screen);
+        assertOpensBrowser(screen, secure);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AdStage.Heard mail = AdStage.showAd(WEIQIAN, "s2s.adwaken.cn/wqs2s/getad", weiQianAd("mailto:a@b.cn"));
+        AdStage.touch(mail);
+        assertNull(shadowOf(mail).getNextStartedActivity());
+    }
+
+    @Test
     public void weiQianErrorAnswersFail() throws Exception {
-        assertEachFails("56:{\"AppID\":\"app\",\"PublisherID\":\"pub\"}",
+        assertEachFails(WEIQIAN,
                 new String[] {"s2s.adwaken.cn/wqs2s/getad", "{\"status\":\"error\",\"message\":\"no ad\"}"},
                 new String[] {"s2s.adwaken.cn/wqs2s/getad", "{\"status\":\"ok\",\"ads\":[{\"type\":\"html\"}]}"});
     }
