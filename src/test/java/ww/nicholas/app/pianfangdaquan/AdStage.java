@@ -52,10 +52,15 @@ final class AdStage {
 
     /** Opens the content screen on a config of one ration ("type:key") and the answers given, with no config stored. */
     static Heard openOn(String ration, String... answers) throws Exception {
+        return openOnConfig(config(0, 1, ration), answers);
+    }
+
+    /** Opens the content screen on the config answer and the answers given, with no config stored. */
+    static Heard openOnConfig(String config, String... answers) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("adsmogo_config", 0).edit().clear().commit();
         String[] all = java.util.Arrays.copyOf(answers, answers.length + 2);
         all[answers.length] = "cfg.adsmogo.net/GetConfig.ashx";
-        all[answers.length + 1] = config(0, 1, ration);
+        all[answers.length + 1] = config;
         answers(all);
         return open(Heard.class, "正文");
     }

@@ -60,9 +60,7 @@ public class NetworksTest {
                 new String[] {"adserving.imMob.cn/queryad", "not json"});
 
         // an answer without the ad's type fails once, so the next ration still runs
-        RuntimeEnvironment.getApplication().getSharedPreferences("adsmogo_config", 0).edit().clear().commit();
-        AdStage.answers("cfg.adsmogo.net/GetConfig.ashx", AdStage.config(0, 1, "46:lm-key", "6:mobwin-id"), "adserving.imMob.cn/queryad", "{}");
-        AdStage.Heard screen = AdStage.open(AdStage.Heard.class, "正文");
+        AdStage.Heard screen = AdStage.openOnConfig(AdStage.config(0, 1, "46:lm-key", "6:mobwin-id"), "adserving.imMob.cn/queryad", "{}");
         AdStage.await("the next ration", () -> screen.events.contains("receive 6") || screen.events.contains("failed"));
         assertTrue(screen.events.toString(), screen.events.contains("receive 6"));
     }
