@@ -118,11 +118,11 @@ public final class ApiAdapter extends AdsMogoAdapter {
 	}
 
 	void notifyResult(boolean success, ViewGroup adsMogoLayoutLmmob) {
-		AdsMogoLayout adMogoLayoutLmMob = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adMogoLayoutLmMob = adMogoLayoutReference
 				.get();
 		if (adMogoLayoutLmMob == null)
 			return;
-		Activity activity = (Activity) adMogoLayoutLmMob.activityReference
+		Activity activity = adMogoLayoutLmMob.activityReference
 				.get();
 		if (activity == null || activity.isFinishing()
 				|| adsMogoCoreListener == null) {
@@ -142,11 +142,11 @@ public final class ApiAdapter extends AdsMogoAdapter {
 	 * 用广告html创建横幅WebView
 	 */
 	void showBanner(String html) {
-		AdsMogoLayout adMogoLayoutLmMob = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adMogoLayoutLmMob = adMogoLayoutReference
 				.get();
 		if (adMogoLayoutLmMob == null)
 			return;
-		Activity activity = (Activity) adMogoLayoutLmMob.activityReference
+		Activity activity = adMogoLayoutLmMob.activityReference
 				.get();
 		if (activity == null)
 			return;
@@ -163,7 +163,7 @@ public final class ApiAdapter extends AdsMogoAdapter {
 
 	public final void reportImpression() {
 		if (!requested) {
-			AdsMogoCore adsMogoCore = (AdsMogoCore) adsMogoCoreReference
+			AdsMogoCore adsMogoCore = adsMogoCoreReference
 					.get();
 			if (adsMogoCore == null)
 				return;
@@ -183,10 +183,10 @@ public final class ApiAdapter extends AdsMogoAdapter {
 
 	@Override
 	public final void handle() {
-		adLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		adLayout = adMogoLayoutReference.get();
 		if (adLayout == null)
 			return;
-		Activity activity = (Activity) adLayout.activityReference.get();
+		Activity activity = adLayout.activityReference.get();
 		density = AdsMogoScreenCalc.getDensity(activity);
 		bannerHeight = AdsMogoScreenCalc.convertToScreenPixels(50, density);
 		bannerWidth = AdsMogoScreenCalc.convertToScreenPixels(320, density);

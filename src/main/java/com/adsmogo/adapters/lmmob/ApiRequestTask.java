@@ -51,11 +51,11 @@ final class ApiRequestTask implements Runnable {
 		AdsMogoLayout adsMogoLayout = null;
 		Activity activity = null;
 		String url = null;
-		if ((adsMogoLayout = (AdsMogoLayout) adapter.adMogoLayoutReference.get()) == null) {
+		if ((adsMogoLayout = adapter.adMogoLayoutReference.get()) == null) {
 			L.e("AdsMOGO SDK", "Request API adMogoLayout=null");
 			return;
 		}
-		if ((activity = (Activity) adsMogoLayout.activityReference.get()) == null) {
+		if ((activity = adsMogoLayout.activityReference.get()) == null) {
 			L.e("AdsMOGO SDK", "Request API activity=null");
 			return;
 		}

@@ -42,11 +42,11 @@ final class ApiWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		AdsMogoLayout adsMogoLayout = null;
 		Context context = null;
-		if ((adsMogoLayout = (AdsMogoLayout) adapter.adMogoLayoutReference.get()) == null) {
+		if ((adsMogoLayout = adapter.adMogoLayoutReference.get()) == null) {
 			L.d("AdsMOGO SDK", "API click error adMogoLayout is null");
 			return true;
 		}
-		context = (Context) adsMogoLayout.activityReference.get();
+		context = adsMogoLayout.activityReference.get();
 		if (context == null) {
 			return true;
 		}

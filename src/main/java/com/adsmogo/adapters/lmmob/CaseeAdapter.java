@@ -187,8 +187,8 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 		CaseeAd caseeAdResult = null;
 		HttpClient httpCilent = new DefaultHttpClient();
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) ((Context) adMogoLayout.activityReference
-					.get()).getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) adMogoLayout.activityReference
+					.get().getSystemService(Context.TELEPHONY_SERVICE);
 			String address = String.format("%s?_m=%s&appid=%s&imei=%s",
 					baseAddress, method, appid, telephonyManager.getDeviceId());
 

@@ -94,7 +94,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    * @return the public custom
    */
   private com.adsmogo.model.obj.CustomAdInfo parseAd(String responseString) {
-    AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+    AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
     if (adsMogoLayout == null) {
       return null;
     }
@@ -117,7 +117,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       m.linkType = json.getInt("link_type");
       m.launchType = json.getInt("launch_type");
 
-      JSONArray imageArray = (JSONArray) json.getJSONArray("AppImage");
+      JSONArray imageArray = json.getJSONArray("AppImage");
       List imageList = parseImageList(imageArray);
       m.appImages = imageList;
 
@@ -125,7 +125,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       m.packageName = json.getString("pn");
       if (!TextUtils.isEmpty(m.packageName)) {
         if (m.linkType == 2) {
-          Context context = (Context) adsMogoLayout.activityReference.get();
+          Context context = adsMogoLayout.activityReference.get();
           if (null != context) {
 
             boolean isAppInstalled = ApiSignatureUtil.isAppInstalled(context, m.packageName);
@@ -221,7 +221,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
     if (customAd.al == 1) {
       if (adType != 45 && adType != 9) {
         L.d("AdsMOGO SDK", "start CountService");
-        Activity activity = (Activity) adsMogoLayout.activityReference.get();
+        Activity activity = adsMogoLayout.activityReference.get();
         Intent countServiceIntent = new Intent(activity, CountService.class);
         countServiceIntent.putExtra("package_name", customAd.packageName);
         countServiceIntent.putExtra("package_time", System.currentTimeMillis());
@@ -248,9 +248,9 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    * @param height
    */
   final void notifyAdResult(boolean status, ViewGroup adView, int width, int height) {
-    AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+    AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
     if (null != adsMogoLayout) {
-      Activity activity = (Activity) adsMogoLayout.activityReference.get();
+      Activity activity = adsMogoLayout.activityReference.get();
       if (null == activity || null == RIBAdcount) { return; }
       String cid = "";
       if (null != customAd && !TextUtils.isEmpty(customAd.cid)) {
@@ -301,9 +301,9 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    * @return the parsed ad, or null
    */
   public final com.adsmogo.model.obj.CustomAdInfo requestAd(String nid, int adType) {
-    AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+    AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
     if ((adsMogoLayout == null)) { return null; }
-    Activity activity = (Activity) adsMogoLayout.activityReference.get();
+    Activity activity = adsMogoLayout.activityReference.get();
     DefaultHttpClient httpClient = new DefaultHttpClient();
     String droeno = GetUserInfo.getDeviceID(activity);
     String appid = adsMogoLayout.configCenter.getAppid();
@@ -346,7 +346,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
     int index = (int) (new Random().nextDouble() * AdsMogoRequestDomain
         .getDomainList().size());
     String urlCustom = "http://cus." + AdsMogoRequestDomain.getSecondDomain()
-        + (String) AdsMogoRequestDomain.getDomainList().get(index) + urlTemp;
+        + AdsMogoRequestDomain.getDomainList().get(index) + urlTemp;
     HttpGet httpget = new HttpGet(urlCustom);
     if (adType == 27) {
       httpget.setHeader("c", methodFlag);
@@ -377,11 +377,11 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    */
   public final void serveCustomAd() {
 
-    AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+    AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
     if (adsMogoLayout == null) {
       return;
     }
-    Activity activity = (Activity) adsMogoLayout.activityReference.get();
+    Activity activity = adsMogoLayout.activityReference.get();
     if (activity == null) {
       return;
     }
@@ -534,9 +534,9 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
   public final void recordPackage() {
     if (null != customAd) {
       if (!TextUtils.isEmpty(customAd.packageName)) {
-        AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
+        AdsMogoLayout adsMogoLayout = adMogoLayoutReference
             .get();
-        Context context = (Context) adsMogoLayout.activityReference.get();
+        Context context = adsMogoLayout.activityReference.get();
         String appPackage = customAd.packageName;
         // 一次有效点击的存储
         SharedPreferences preferences = context
@@ -566,7 +566,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    * 发送点击统计
    */
   public final void sendCountClick() {
-    AdsMogoCore core = (AdsMogoCore) adsMogoCoreReference.get();
+    AdsMogoCore core = adsMogoCoreReference.get();
     if (null != core) {
       core.sendCount(getRation());
     }
@@ -592,9 +592,9 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       L.w("AdsMOGO SDK",
           "In onInterceptTouchEvent(), but custom.link is null");
     } else {
-      AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference
+      AdsMogoLayout adsMogoLayout = adMogoLayoutReference
           .get();
-      Context context = (Context) adsMogoLayout.activityReference.get();
+      Context context = adsMogoLayout.activityReference.get();
       if (context == null) {
         return null;
       }
@@ -631,7 +631,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
             builder.create();
             builder.show();
           } else {
-            AdsMogoCore core = (AdsMogoCore) adsMogoCoreReference.get();
+            AdsMogoCore core = adsMogoCoreReference.get();
             int type = getRation().type;
             String cid = customAd.cid;
             ApiSignatureUtil
@@ -700,7 +700,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
 
   @Override
   public final void handle() {
-    AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+    AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
     if (null == adsMogoLayout) {
       L.w("AdsMOGO SDK",
           "handle AdsMogoLayout reference fail AdMogo will sleep");
@@ -716,7 +716,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
   @Override
   public final void onPageComplete() {
     super.onPageComplete();
-    AdsMogoCore core = (AdsMogoCore) adsMogoCoreReference.get();
+    AdsMogoCore core = adsMogoCoreReference.get();
     if (null != core) {
       core.sendCount(getRation());
     }

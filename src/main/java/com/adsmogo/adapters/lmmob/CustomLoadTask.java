@@ -23,7 +23,7 @@ final class CustomLoadTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout)source.adMogoLayoutReference.get();
+		AdsMogoLayout adsMogoLayout = source.adMogoLayoutReference.get();
 		if (null == adsMogoLayout) {
 			
 		} else {

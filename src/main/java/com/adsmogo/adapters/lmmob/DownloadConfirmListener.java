@@ -18,7 +18,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		this.adapter = customAdsAdapter;
 		this.context = context;
 		this.layout = adsMogoLayout;
-		core = (AdsMogoCore) adapter.adsMogoCoreReference.get();
+		core = adapter.adsMogoCoreReference.get();
 	}
 
 	@Override

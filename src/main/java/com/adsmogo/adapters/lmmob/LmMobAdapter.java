@@ -49,9 +49,9 @@ public final class LmMobAdapter extends AdsMogoAdapter {
 
 	@Override
 	public final void handle() {
-		layout = (AdsMogoLayout) adMogoLayoutReference.get();
+		layout = adMogoLayoutReference.get();
 		if (layout != null) {
-			this.density = AdsMogoScreenCalc.getDensity(((Activity) layout.activityReference.get()));// 获取屏幕密度
+			this.density = AdsMogoScreenCalc.getDensity(layout.activityReference.get());// 获取屏幕密度
 			this.bannerHeightPx = AdsMogoScreenCalc.convertToScreenPixels(50, density);// 获取50像素的密度一致的边界值
 			this.bannerWidthPx = AdsMogoScreenCalc.convertToScreenPixels(320, density);// 获取320像素的密度一致的边界值
 			layout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
@@ -79,9 +79,9 @@ public final class LmMobAdapter extends AdsMogoAdapter {
 	 * @param result
 	 */
 	final void notifyResult(boolean result, ViewGroup viewGroup) {
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout != null) {
-			Activity activity = (Activity) adsMogoLayout.activityReference.get();
+			Activity activity = adsMogoLayout.activityReference.get();
 			if (activity != null && !activity.isFinishing() && adsMogoCoreListener != null) {
 				if (!result) 
 					adsMogoCoreListener.requestAdFail(viewGroup);

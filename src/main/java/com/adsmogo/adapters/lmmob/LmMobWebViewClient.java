@@ -34,11 +34,11 @@ final class LmMobWebViewClient extends WebViewClient {
 	// shouldOverrideUrlLoading 拦截Url请求
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adapter.adMogoLayoutReference.get();
+		AdsMogoLayout adsMogoLayout = adapter.adMogoLayoutReference.get();
 		if (adsMogoLayout == null) {
 			L.d("AdsMOGO SDK", "LmMob click error adMogoLayout is null");
 		} else {
-			Context context = (Context) adsMogoLayout.activityReference.get();
+			Context context = adsMogoLayout.activityReference.get();
 			if (context == null) {
 				return true;
 			}

@@ -19,7 +19,7 @@ final class LoadTimeoutTask extends TimerTask
   public final void run()
   {
         this.state.timer.cancel();
-        final AdsMogoLayout localAdsMogoLayout = (AdsMogoLayout)this.state.adMogoLayoutReference.get();
+        final AdsMogoLayout localAdsMogoLayout = this.state.adMogoLayoutReference.get();
 	if (localAdsMogoLayout!=null) {
               L.w("AdsMOGO SDK", "publiccustom webView load timeout");
               // WebView methods run on the UI thread only.

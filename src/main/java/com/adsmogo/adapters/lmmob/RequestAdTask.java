@@ -42,12 +42,12 @@ final class RequestAdTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adapter.adMogoLayoutReference.get();
+		AdsMogoLayout adsMogoLayout = adapter.adMogoLayoutReference.get();
 		if (adsMogoLayout == null) {
 			L.e("AdsMOGO SDK", "Request LmMob adMogoLayout=null");
 			return;
 		}
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (activity==null) {
 			L.e("AdsMOGO SDK", "Request LmMob activity=null");
 			return;

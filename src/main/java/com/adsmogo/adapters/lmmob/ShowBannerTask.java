@@ -29,9 +29,9 @@ final class ShowBannerTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adapter.adMogoLayoutReference.get();
+		AdsMogoLayout adsMogoLayout = adapter.adMogoLayoutReference.get();
 		if (adsMogoLayout != null) {
-			Activity activity = (Activity) adsMogoLayout.activityReference.get();
+			Activity activity = adsMogoLayout.activityReference.get();
 			if (activity != null) {
 				L.d("AdsMOGO SDK", "Serving LmMob type: banner");
 				adapter.webView = new WebView(activity);

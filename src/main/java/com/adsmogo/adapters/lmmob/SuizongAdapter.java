@@ -132,7 +132,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 	 * 向网站上报这次点击事件
 	 */
 	public final void reportClick() {
-		AdsMogoCore adsMogoCore = (AdsMogoCore) adsMogoCoreReference.get();
+		AdsMogoCore adsMogoCore = adsMogoCoreReference.get();
 		if (adsMogoCore != null) {
 			adsMogoCore.countClick(getRation());
 		}
@@ -148,14 +148,14 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 	@Override
 	public final void handle() {
 		L.i("AdsMOGO SDK", "Suizong handle");
-		adLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		adLayout = adMogoLayoutReference.get();
 		if (adLayout == null) {
 			L.e("AdsMOGO SDK", "handle  adMogoLayout is null");
 			if (timer != null)
 				timer.cancel();
 			return;
 		}
-		activity = (Activity) adLayout.activityReference.get();
+		activity = adLayout.activityReference.get();
 		if (activity == null) {
 			L.e("AdsMOGO SDK", "handle  activity is null");
 			if (timer != null)
@@ -272,7 +272,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		if (adLayout == null) {
 			L.e("AdsMOGO SDK", "suizong putInfoToRequestClick adMogoLayout is null");
 		} else {
-			Context context = (Context) adLayout.activityReference.get();
+			Context context = adLayout.activityReference.get();
 			if (context == null) {
 				L.e("AdsMOGO SDK", "suizong putInfoToRequestClick context is null");
 			} else {
@@ -424,7 +424,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		if (timer != null) {
 			timer.cancel();
 		}
-		AdsMogoLayout adMogoLayoutLmMob = (AdsMogoLayout) adMogoLayoutReference
+		AdsMogoLayout adMogoLayoutLmMob = adMogoLayoutReference
 				.get();
 		if (adMogoLayoutLmMob == null || activity == null
 				|| activity.isFinishing() || adsMogoCoreListener == null) {

@@ -36,7 +36,7 @@ final class WebAdClickClient extends WebViewClient
         }
         else
         {
-            Context context = (Context)adMogoLayout.activityReference.get();
+            Context context = adMogoLayout.activityReference.get();
             if (context == null)
             {
                 return true;

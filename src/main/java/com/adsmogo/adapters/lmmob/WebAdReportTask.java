@@ -20,7 +20,7 @@ final class WebAdReportTask
   @Override
   public final void run()
   {
-    AdsMogoLayout layout = (AdsMogoLayout)this.adapter.adMogoLayoutReference.get();
+    AdsMogoLayout layout = this.adapter.adMogoLayoutReference.get();
     if (layout != null) {
       this.outer.requestAd(layout, this.ration.key);
       if (this.outer.response.status.equals("1"))

@@ -40,10 +40,10 @@ public final class WeiQianAdapter extends AdsMogoAdapter
     @Override
     public final void handle()
     {
-        AdsMogoLayout adMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
         if (adMogoLayout != null)
         {
-            Activity activity = (Activity) adMogoLayout.activityReference.get();
+            Activity activity = adMogoLayout.activityReference.get();
             if (activity != null)
             {
                 adMogoLayout.handler.post(new WeiQianWebViewInitTask(this, activity));
@@ -58,10 +58,10 @@ public final class WeiQianAdapter extends AdsMogoAdapter
     
     public final void renderAd()
     {
-        AdsMogoLayout adMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
         if (adMogoLayout != null) 
         {
-            Activity activity = (Activity) adMogoLayout.activityReference.get();
+            Activity activity = adMogoLayout.activityReference.get();
             if (activity != null)
             {
                 webView = new WebView(activity);
@@ -171,10 +171,10 @@ public final class WeiQianAdapter extends AdsMogoAdapter
     
     final void notifyAdResult(boolean result, ViewGroup viewGroup)
     {
-        AdsMogoLayout adMogoLayout = (AdsMogoLayout)adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
         if (adMogoLayout != null)
         {
-            Activity activity = (Activity)adMogoLayout.activityReference.get();
+            Activity activity = adMogoLayout.activityReference.get();
             if (activity != null && !activity.isFinishing() && adsMogoCoreListener != null)
             {
                 if (!result)

@@ -39,13 +39,13 @@ final class WeiQianRequestTask implements Runnable
     @Override
     public final void run()
     {
-        AdsMogoLayout adMogoLayout = (AdsMogoLayout) adapter.adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
         if (adMogoLayout == null)
         {
             L.e("AdsMOGO SDK", "Request  weiQian adMogoLayout=null");
             return;
         }
-        Activity activity = (Activity) adMogoLayout.activityReference.get();
+        Activity activity = adMogoLayout.activityReference.get();
         if (activity == null)
             return;
         

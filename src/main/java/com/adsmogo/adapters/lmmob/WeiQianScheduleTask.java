@@ -16,7 +16,7 @@ final class WeiQianScheduleTask implements Runnable
     @Override
     public final void run()
     {
-        AdsMogoLayout adMogoLayout = (AdsMogoLayout)this.adapter.adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = this.adapter.adMogoLayoutReference.get();
         if (adMogoLayout != null)
             adMogoLayout.handler.post(new WeiQianRefreshTask(this.outer, this.adapter));
     }

@@ -35,11 +35,11 @@ final class WeiQianTouchListener implements View.OnTouchListener
                 String clickUrl = this.adapter.ad.getClickUrl();
                 if (clickUrl != null && !clickUrl.equals(""))
                 {
-                    AdsMogoLayout adMogoLayout = (AdsMogoLayout) this.adapter.adMogoLayoutReference.get();
+                    AdsMogoLayout adMogoLayout = this.adapter.adMogoLayoutReference.get();
                     if (adMogoLayout != null)
                     {
                         Uri uri = Uri.parse(clickUrl);
-                        Context context = (Context) adMogoLayout.activityReference.get();
+                        Context context = adMogoLayout.activityReference.get();
                         if (context != null)
                         {
                             if (clickUrl.startsWith("tel:"))

@@ -1,6 +1,5 @@
 package com.adsmogo.controller.audience;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -52,7 +51,7 @@ public final class AudienceReporter {
 					: false;
 			// 取得手机当前位置，更新经纬度
 			if (isUseGps) {
-				LocationManager locationManager = (LocationManager) ((Activity) adsMogoLayout.activityReference.get()).getSystemService(Context.LOCATION_SERVICE);
+				LocationManager locationManager = (LocationManager) adsMogoLayout.activityReference.get().getSystemService(Context.LOCATION_SERVICE);
 				// GPS fix first, then the network provider. Both are cached last-known values, so
 				// no new fix is requested.
 				Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

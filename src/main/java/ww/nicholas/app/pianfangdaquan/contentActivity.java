@@ -32,7 +32,7 @@ public class contentActivity  extends Activity implements AdsMogoListener{
 	   // Throws NullPointerException if the launching intent lacks the "neirong" extra. Windows
 	   // line breaks become single newlines so the text does not show doubled or stray breaks.
 	   String str = getIntent().getStringExtra("neirong").replace("\r\n","\n");
-	   details = (TextView) findViewById(R.id.TextView02);
+	   details = findViewById(R.id.TextView02);
 	   details.setText(str);
 	  }
 
