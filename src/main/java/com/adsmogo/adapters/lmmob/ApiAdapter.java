@@ -35,11 +35,11 @@ public final class ApiAdapter extends AdsMogoAdapter {
 	private double bannerWidth;
 	private double density;
 	WebView bannerView;
-	String sessionId;
+	String appId;
 	String sdkVersion = "1.0.0";
 	static String adUrlFormat = "http://api.adsmogo.net/ad.mh?appid=%s&width=%s&height=%s&imei=%s&mac=%s&v=%s&imsi=%s&net=%s&mno=%s&device=%s&os=%s&screen_w=%s&screen_h=%s&la=%s&ua=%s";
 	static String eventUrlFormat = "http://api.adsmogo.net/Event.mh?type=%s&appid=%s&sessionid=%s";
-	static String pendingUrl = "";
+	static String userAgent = "";
 
 	public ApiAdapter(AdsMogoLayout adsMogoLayout, Ration ration) {
 		super(adsMogoLayout, ration);
@@ -117,12 +117,12 @@ public final class ApiAdapter extends AdsMogoAdapter {
 		}
 	}
 
-	void notifyResult(boolean success, ViewGroup adsMogoLayoutLmmob) {
-		AdsMogoLayout adMogoLayoutLmMob = adMogoLayoutReference
+	void notifyResult(boolean success, ViewGroup view) {
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference
 				.get();
-		if (adMogoLayoutLmMob == null)
+		if (adMogoLayout == null)
 			return;
-		Activity activity = adMogoLayoutLmMob.activityReference
+		Activity activity = adMogoLayout.activityReference
 				.get();
 		if (activity == null || activity.isFinishing()
 				|| adsMogoCoreListener == null) {
@@ -130,9 +130,9 @@ public final class ApiAdapter extends AdsMogoAdapter {
 		}
 
 		if (!success) {
-			adsMogoCoreListener.requestAdFail(adsMogoLayoutLmmob);
+			adsMogoCoreListener.requestAdFail(view);
 		} else {
-			adsMogoCoreListener.requestAdSuccess(adsMogoLayoutLmmob,
+			adsMogoCoreListener.requestAdSuccess(view,
 					66, (int) bannerWidth,
 					(int) bannerHeight);
 		}
@@ -142,11 +142,11 @@ public final class ApiAdapter extends AdsMogoAdapter {
 	 * 用广告html创建横幅WebView
 	 */
 	void showBanner(String html) {
-		AdsMogoLayout adMogoLayoutLmMob = adMogoLayoutReference
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference
 				.get();
-		if (adMogoLayoutLmMob == null)
+		if (adMogoLayout == null)
 			return;
-		Activity activity = adMogoLayoutLmMob.activityReference
+		Activity activity = adMogoLayout.activityReference
 				.get();
 		if (activity == null)
 			return;
@@ -170,7 +170,7 @@ public final class ApiAdapter extends AdsMogoAdapter {
 			requested = true;
 			adsMogoCore.countClick(getRation());
 			scheduler.schedule(new ApiCountTask(this, "2",
-					sessionId, adInfo.sid), 0,
+					appId, adInfo.sid), 0,
 					TimeUnit.MILLISECONDS);
 		}
 	}
@@ -211,7 +211,7 @@ public final class ApiAdapter extends AdsMogoAdapter {
 		case 7:
 		case 8:
 			scheduler.schedule(new ApiCountTask(
-					this, "2", sessionId, adInfo.sid), 0, TimeUnit.MILLISECONDS);
+					this, "2", appId, adInfo.sid), 0, TimeUnit.MILLISECONDS);
 			ration = getRation();
 		}
 		return ration;

@@ -18,15 +18,15 @@ import java.io.IOException;
 final class ApiCountTask
   implements Runnable
 {
+    private String type;
     private String appId;
-    private String deviceId;
-    private String apiKey;
+    private String sessionId;
     
-    public ApiCountTask(ApiAdapter adapter, String appId, String deviceId, String apiKey)
+    public ApiCountTask(ApiAdapter adapter, String type, String appId, String sessionId)
     {
+        this.type = type;
         this.appId = appId;
-        this.deviceId = deviceId;
-        this.apiKey = apiKey;
+        this.sessionId = sessionId;
     }
     
     @Override
@@ -36,7 +36,7 @@ final class ApiCountTask
         HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
-        String urlStr = String.format(ApiAdapter.eventUrlFormat, appId, deviceId, apiKey);
+        String urlStr = String.format(ApiAdapter.eventUrlFormat, type, appId, sessionId);
         if (!TextUtils.isEmpty(urlStr))
         {
             L.i(urlStr);

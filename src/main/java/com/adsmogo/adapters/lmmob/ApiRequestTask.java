@@ -27,9 +27,9 @@ import org.apache.http.util.EntityUtils;
 final class ApiRequestTask implements Runnable {
 
 	/**
-	 * parent apiAdpater
+	 * parent apiAdapter
 	 */
-	private ApiAdapter apiAdpater;
+	private ApiAdapter apiAdapter;
 	/**
 	 * apiAdapter
 	 */
@@ -38,13 +38,13 @@ final class ApiRequestTask implements Runnable {
 	/**
 	 * Create request task
 	 * 
-	 * @param apiAdpater1 apiAdpater
-	 * @param adapter1 adapter
+	 * @param apiAdapter apiAdapter
+	 * @param adapter adapter
 	 * @param ration ration
 	 */
-	public ApiRequestTask(ApiAdapter apiAdpater1, ApiAdapter adapter1,Ration ration) {
-		this.apiAdpater = apiAdpater1;
-		this.adapter = adapter1;
+	public ApiRequestTask(ApiAdapter apiAdapter, ApiAdapter adapter,Ration ration) {
+		this.apiAdapter = apiAdapter;
+		this.adapter = adapter;
 	}
 
 	public final void run() {
@@ -61,30 +61,30 @@ final class ApiRequestTask implements Runnable {
 		}
 		// build the request url from device info
 		try {
-			String appVersion = android.os.Build.VERSION.RELEASE;
+			String osVersion = android.os.Build.VERSION.RELEASE;
 			String deviceType = Build.MANUFACTURER + " " + Build.MODEL;
-			String device = GetUserInfo.getIDByMAC(activity);
+			String mac = GetUserInfo.getIDByMAC(activity);
 			String imei = GetUserInfo.getImei(activity);
 			String imsi = GetUserInfo.getImsi(activity);
 			String opt = GetUserInfo.getOperators(activity);
-			String sdkver = apiAdpater.sdkVersion;
+			String sdkver = apiAdapter.sdkVersion;
 			String connection = GetUserInfo.getNetworkType(activity);
-			String ScreenSize = GetUserInfo.getScreenSize(activity);
-			String[] screens = ScreenSize.split("[*]");
-			String adx = "320";
-			String ady = "480";
+			String screenSize = GetUserInfo.getScreenSize(activity);
+			String[] screens = screenSize.split("[*]");
+			String screenWidth = "320";
+			String screenHeight = "480";
 			if (screens.length == 2) {
-				adx = screens[0];
-				ady = screens[1];
+				screenWidth = screens[0];
+				screenHeight = screens[1];
 			}
-			String u1 = adsMogoLayout.configCenter.getAppid();
-			apiAdpater.sessionId = u1;
+			String appId = adsMogoLayout.configCenter.getAppid();
+			apiAdapter.appId = appId;
 			String latlong = "";
-			LocationManager mLmgr = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
 			try {
-				Location lastKnownLocation = mLmgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (lastKnownLocation == null) {
-					lastKnownLocation = mLmgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				}
 				if (lastKnownLocation != null) {
 					latlong = lastKnownLocation.getLatitude() + " "+ lastKnownLocation.getLongitude();
@@ -92,10 +92,10 @@ final class ApiRequestTask implements Runnable {
 			} catch (Exception e) {
 				latlong = "";
 			}
-			url = String.format(ApiAdapter.adUrlFormat, u1,"320", "50", imei, device,sdkver, imsi, connection, opt, deviceType,appVersion, adx, ady, latlong,ApiAdapter.pendingUrl);
+			url = String.format(ApiAdapter.adUrlFormat, appId,"320", "50", imei, mac,sdkver, imsi, connection, opt, deviceType,osVersion, screenWidth, screenHeight, latlong,ApiAdapter.userAgent);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "API parse JSON or Stringformat err :" + e);
-			apiAdpater.notifyResult(false,null);
+			apiAdapter.notifyResult(false,null);
 		}
 
 		HttpParams httpParams = new BasicHttpParams();
@@ -120,28 +120,28 @@ final class ApiRequestTask implements Runnable {
 							String json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 							
 							L.i("json", "/"+json);
-							apiAdpater.parseResponse(json);
-							if (apiAdpater.adInfo != null) {
+							apiAdapter.parseResponse(json);
+							if (apiAdapter.adInfo != null) {
 								String template = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>";
-								int style = apiAdpater.adInfo.adType;
+								int style = apiAdapter.adInfo.adType;
 								switch (style) {
 								case 1:
 									String imgTemplate = "<a href='%s'><img width='320' height='50' src='%s'></img></a>";
-									String imgUrladdress = apiAdpater.adInfo.linkUrl;
-									String img = apiAdpater.adInfo.adImage;
+									String imgUrladdress = apiAdapter.adInfo.linkUrl;
+									String img = apiAdapter.adInfo.adImage;
 									template += String.format(imgTemplate, htmlEncode(imgUrladdress), htmlEncode(img));
 									break;
 								case 2:
 
 									String textTemplate = "<a href='%s'><div style='width:320px;height:50px;'><img style='width:45px;height:45px;float:left;padding:2px' src='%s'></img> <p style='line-height:50px;color:#000;'>%s</p></div></a>";
-									String txt = apiAdpater.adInfo.adText;
-									String urladdress = apiAdpater.adInfo.linkUrl;
-									String img2 = apiAdpater.adInfo.adImage;
+									String txt = apiAdapter.adInfo.adText;
+									String urladdress = apiAdapter.adInfo.linkUrl;
+									String img2 = apiAdapter.adInfo.adImage;
 									template += String.format(textTemplate, htmlEncode(urladdress), htmlEncode(img2), htmlEncode(txt));
 
 									break;
 								case 3:
-									txt = apiAdpater.adInfo.adText;
+									txt = apiAdapter.adInfo.adText;
 									textTemplate = "<div style='width:320px;height:50px;'>%s</div>";
 									template += String.format(textTemplate, htmlEncode(txt));
 
@@ -149,25 +149,25 @@ final class ApiRequestTask implements Runnable {
 
 								case 7:
 									textTemplate = "<a href='%s'><div style='width:320px;height:50px;'><p style='line-height:50px;text-align:center'>%s</p></div></a>";
-									urladdress = apiAdpater.adInfo.linkUrl;
-									txt = apiAdpater.adInfo.adText;
+									urladdress = apiAdapter.adInfo.linkUrl;
+									txt = apiAdapter.adInfo.adText;
 									template += String.format(textTemplate, htmlEncode(urladdress), htmlEncode(txt));
 									break;
 								default:
-									apiAdpater.notifyResult(false,null);
+									apiAdapter.notifyResult(false,null);
 									return;
 								}
 								if (adsMogoLayout != null) {
-									adsMogoLayout.handler.post(new TrackUrlTask(apiAdpater, template));
+									adsMogoLayout.handler.post(new TrackUrlTask(apiAdapter, template));
 								}
 							}
 						} else {
 							L.e("AdsMOGO SDK", "API request StatusCode:"+httpResponse.getStatusLine().getStatusCode());
-							apiAdpater.notifyResult(false,null);
+							apiAdapter.notifyResult(false,null);
 						}
 					}
 				}catch (Exception e) {
-					apiAdpater.notifyResult(false,null);
+					apiAdapter.notifyResult(false,null);
 					L.e("AdsMOGO SDK", "API request err:" + e);
 					e.printStackTrace();
 				} finally {

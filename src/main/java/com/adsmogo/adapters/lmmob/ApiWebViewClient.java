@@ -35,7 +35,7 @@ final class ApiWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		adapter.notifyResult(true,view);
 		ApiAdapter.scheduler.schedule(
-				new ApiCountTask(adapter, "1", adapter.sessionId,adapter.adInfo.sid), 0,
+				new ApiCountTask(adapter, "1", adapter.appId,adapter.adInfo.sid), 0,
 				TimeUnit.MILLISECONDS);
 	}
 

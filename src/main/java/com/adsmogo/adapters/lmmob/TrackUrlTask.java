@@ -1,19 +1,19 @@
 package com.adsmogo.adapters.lmmob;
 
-final class TrackUrlTask extends Object implements Runnable
+final class TrackUrlTask implements Runnable
 {
     private ApiAdapter adapter;
-    private String trackUrl;
+    private String html;
     
-    public TrackUrlTask(ApiAdapter adapter, String trackUrl)
+    public TrackUrlTask(ApiAdapter adapter, String html)
     {
         this.adapter = adapter;
-        this.trackUrl = trackUrl;
+        this.html = html;
     }
     
     @Override
     public final void run()
     {
-        this.adapter.showBanner(this.trackUrl);
+        this.adapter.showBanner(this.html);
     }
 }

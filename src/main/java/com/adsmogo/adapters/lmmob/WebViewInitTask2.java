@@ -16,6 +16,6 @@ final class WebViewInitTask2 implements Runnable
     public final void run()
     {
         ApiAdapter.sharedWebView = new WebView(this.context);
-        ApiAdapter.pendingUrl = ApiAdapter.getUserAgent(this.context);
+        ApiAdapter.userAgent = ApiAdapter.getUserAgent(this.context);
     }
 }
