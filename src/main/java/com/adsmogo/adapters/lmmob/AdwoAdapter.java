@@ -108,10 +108,10 @@ public final class AdwoAdapter extends AdsMogoAdapter {
 	public static void requestUrl(String adUrl) {
 		try {
 			adUrl = adUrl.replace("|", "%7C").replace(" ", "+");
-			final BasicHttpParams httpParmeters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParmeters, 30000);
-			HttpConnectionParams.setSoTimeout(httpParmeters, 30000);
-			final HttpClient httpclient = new DefaultHttpClient(httpParmeters);
+			final BasicHttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+			final HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(adUrl);
 			httpclient.execute(httpget);
 			httpclient.getConnectionManager().shutdown();
@@ -149,7 +149,6 @@ public final class AdwoAdapter extends AdsMogoAdapter {
 			adInfo.setActionType(ad.getString("actiontype"));
 			adInfo.setClickInfo(ad.getString("adclickinfo"));
 			adInfo.setAdId(ad.getString("adid"));
-			final AdInfo bannerAd = adInfo;
 			ad.getString("adtype");
 			adInfo.setAdUrl(ad.getString("adurl"));
 			adInfo.setChargeUrl(ad.getString("chargeurl"));

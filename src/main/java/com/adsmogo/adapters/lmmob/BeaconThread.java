@@ -10,8 +10,8 @@ final class BeaconThread extends Thread {
 	public void run() {
 		final String[] urls = client.adapter.adInfo.getShowBeaconUrls();
 		if (urls != null) {
-			for (int i = 0, clickBeaconUrlsLength = urls.length; i < clickBeaconUrlsLength; i++) {
-				client.adapter.requestUrl(urls[i]);
+			for (int i = 0, length = urls.length; i < length; i++) {
+				AdwoAdapter.requestUrl(urls[i]);
 			}
 		}
 	}

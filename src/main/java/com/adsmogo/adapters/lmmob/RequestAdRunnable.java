@@ -38,16 +38,16 @@ final class RequestAdRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		final BasicHttpParams httpParmeters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParmeters, 30000);
-		HttpConnectionParams.setSoTimeout(httpParmeters, 30000);
-		final HttpClient httpclient = new DefaultHttpClient(httpParmeters);
-		final String apiAdress = "http://a-ad.adwo.com:18080/adserver";
-		if (TextUtils.isEmpty(apiAdress)) {
+		final BasicHttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		final HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		final String requestUrl = "http://a-ad.adwo.com:18080/adserver";
+		if (TextUtils.isEmpty(requestUrl)) {
 			L.w("AdsMOGO SDK", "adwo request Fail at URl err:http://www.admarket.mobi/ftad/apiadreq");
 			adapter.notifyResult(false,null);
 		}else{
-			final HttpPost httpPost = new HttpPost(apiAdress);
+			final HttpPost httpPost = new HttpPost(requestUrl);
 			ArrayList<BasicNameValuePair> params = null;
 			if (adapter.adLayout != null) {
 				final Activity activity = adapter.adLayout.activityReference.get();

@@ -55,7 +55,7 @@ final class RequestAdTask implements Runnable {
 		String ip = null;
 		String ua = null;
 		String uid = null;
-		String request_url = null;
+		String requestUrl = null;
 
 		try {
 			ip = GetUserInfo.getIpAddress();
@@ -66,20 +66,20 @@ final class RequestAdTask implements Runnable {
 			ua = vendor + model + os + osVersion;
 			ua = LmMobAdapter.urlEncode(ua);
 			uid = GetUserInfo.getLmMobUID(activity);
-			request_url = String.format(LmMobAdapter.adUrlFormat, ration.key, uid, ua, ip);
+			requestUrl = String.format(LmMobAdapter.adUrlFormat, ration.key, uid, ua, ip);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "LmMob parse JSON or Stringformat err :" + e);
 			target.notifyResult(false, null);
 		}
 
-		HttpParams my_httpParams = new BasicHttpParams();
+		HttpParams httpParams = new BasicHttpParams();
 		// 设置连接超时和 Socket 超时
-		HttpConnectionParams.setConnectionTimeout(my_httpParams, 30000);
-		HttpConnectionParams.setSoTimeout(my_httpParams, 30000);
-		HttpClient httpclient = new DefaultHttpClient(my_httpParams);
+		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		HttpClient httpclient = new DefaultHttpClient(httpParams);
 		try {
-			if (!TextUtils.isEmpty(request_url)) {
-				HttpUriRequest request = new HttpGet(request_url);
+			if (!TextUtils.isEmpty(requestUrl)) {
+				HttpUriRequest request = new HttpGet(requestUrl);
 				HttpResponse response = httpclient.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == HttpStatus.SC_OK) {
@@ -91,15 +91,15 @@ final class RequestAdTask implements Runnable {
 						return;
 					} else {
 						try {
-							JSONObject jo = new JSONObject(json);
+							JSONObject jsonObject = new JSONObject(json);
 							target.adData = new LmMobAdInfo();
-							target.adData.setType(jo.getString("type"));
+							target.adData.setType(jsonObject.getString("type"));
 							if (target.adData.getType().equals("1")) {
-								target.adData.setShowText(jo.getString("showText"));
+								target.adData.setShowText(jsonObject.getString("showText"));
 							} else if (target.adData.getType().equals("3")) {
-								target.adData.setShowImg(jo.getString("showImg"));
+								target.adData.setShowImg(jsonObject.getString("showImg"));
 							}
-							target.adData.setClickUrl(jo.getString("clickUrl"));
+							target.adData.setClickUrl(jsonObject.getString("clickUrl"));
 
 						} catch (JSONException e) {
 							L.w("AdsMOGO SDK", "LmMob analysis json Fail :" + e);

@@ -53,8 +53,8 @@ final class RequestAdTask2 implements Runnable {
 			String remoteIpAddress = GetUserInfo.getIpAddress();
 			String userAgent = this.parent.userAgent;
 			String imei = GetUserInfo.getImei(activity);
-			url = String.format(SmaatoAdapter.requestUrlFormat, new Object[] {
-					adSpaceId, publisherId, remoteIpAddress, userAgent, imei });
+			url = String.format(SmaatoAdapter.requestUrlFormat,
+					adSpaceId, publisherId, remoteIpAddress, userAgent, imei);
 		} catch (Exception e) {
 			this.parent.reportAdResult(false, null);
 			L.e("AdsMOGO SDK", "Smaato parse JSON or Stringformat err :"+e);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adview.AdsMogoLayout;
@@ -119,8 +118,7 @@ public final class SmaatoAdapter extends AdsMogoAdapter {
 				+ html;
 		bannerView.loadData(styledHtml, "text/html", "UTF-8");
 		bannerView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		WebViewClient wvClient = new ClickWebViewClient2(this);
-		bannerView.setWebViewClient(wvClient);
+		bannerView.setWebViewClient(new ClickWebViewClient2(this));
 	}
 
 	/**

@@ -15,7 +15,7 @@ final class UrlLoaderThread extends Thread {
 	public void run() {
 		for (int i = 0; i < count; i++) {
 			if (! TextUtils.isEmpty(urls[i])) {
-				adapter.requestUrl(urls[i]);
+				AdwoAdapter.requestUrl(urls[i]);
 			}
 		}
 	}
