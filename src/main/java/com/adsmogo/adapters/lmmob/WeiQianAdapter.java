@@ -78,18 +78,13 @@ public final class WeiQianAdapter extends AdsMogoAdapter
                     {
                         if (adType.equals("text"))
                         {
-                            Object[] formatArgs = new Object[3];
-                            formatArgs[0] = htmlEncode(ad.getUrl());
-                            formatArgs[1] = htmlEncode(ad.getHeadline());
-                            formatArgs[2] = htmlEncode(ad.getBody());
-                            String html = String.format("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style><div style='width:320dpx;height:48dpx; '><img style='width:42dpx;height:42dpx;float:left;padding:3px;' src='%s'><div style='height:50dpx;' ><p>%s</p><p>%s</p></div></div>", formatArgs);
+                            String html = String.format("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style><div style='width:320dpx;height:48dpx; '><img style='width:42dpx;height:42dpx;float:left;padding:3px;' src='%s'><div style='height:50dpx;' ><p>%s</p><p>%s</p></div></div>",
+                                    htmlEncode(ad.getUrl()), htmlEncode(ad.getHeadline()), htmlEncode(ad.getBody()));
                             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         } 
                         else if (adType.equals("image"))
                         {
-                            Object[] formatArgs = new Object[1];
-                            formatArgs[0] = htmlEncode(ad.getUrl());
-                            String html = String.format("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} </style><img width='320' height='50' src='%s'></img>", formatArgs);
+                            String html = String.format("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;} </style><img width='320' height='50' src='%s'></img>", htmlEncode(ad.getUrl()));
                             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         }
                         else

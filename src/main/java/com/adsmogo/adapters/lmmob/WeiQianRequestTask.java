@@ -49,14 +49,14 @@ final class WeiQianRequestTask implements Runnable
         if (activity == null)
             return;
         
-        String AppID = "";
-        String PublisherID = "";
+        String appId = "";
+        String publisherId = "";
         
         try
         {
             JSONObject jsonObject = new JSONObject(ration.key);
-            AppID= jsonObject.getString("AppID");
-            PublisherID= jsonObject.getString("PublisherID");
+            appId= jsonObject.getString("AppID");
+            publisherId= jsonObject.getString("PublisherID");
         }
         catch (Exception e)
         {
@@ -64,8 +64,8 @@ final class WeiQianRequestTask implements Runnable
             L.e("AdsMOGO SDK", "WeiQian parse JSON or Stringformat err :" + e);
             return;
         }
-        String imeiorder = GetUserInfo.getIDByMAC(activity).replace(":", "").toLowerCase();
-        String EncodeImei  = ApiSignatureUtil.encodeUrl(imeiorder);
+        String mac = GetUserInfo.getIDByMAC(activity).replace(":", "").toLowerCase();
+        String encodedMac  = ApiSignatureUtil.encodeUrl(mac);
         String packageName = GetUserInfo.getPackageName(activity);
         String ip = GetUserInfo.getIpAddress();
         String mcc = GetUserInfo.getMccInfo(activity);
@@ -83,16 +83,16 @@ final class WeiQianRequestTask implements Runnable
         String screenSize = "";
         int[] widthAndHeight = AdsMogoScreenCalc.getWidthAndHeight(activity);
         if (widthAndHeight != null && widthAndHeight.length > 1)
-                            screenSize = new StringBuilder(String.valueOf(widthAndHeight[0])).append("x").append(widthAndHeight[1]).toString();
+                            screenSize = widthAndHeight[0] + "x" + widthAndHeight[1];
         String network = GetUserInfo.getNetworkType(activity).equals("2") ? "1" : "2";
         String manufacturer = WeiQianAdapter.encodeUrl(Build.MANUFACTURER);
         String model = WeiQianAdapter.encodeUrl(Build.MODEL);
         String imei = GetUserInfo.getImei(activity);
         String imsi = GetUserInfo.getImsi(activity);
-        String reqestUrl = null;
+        String requestUrl = null;
         try
         {
-            reqestUrl = String.format(WeiQianAdapter.requestUrlTemplate, new Object[] { EncodeImei, PublisherID, AppID, packageName, ip, "1", screenSize, network, manufacturer, model, imei, imsi });
+            requestUrl = String.format(WeiQianAdapter.requestUrlTemplate, encodedMac, publisherId, appId, packageName, ip, "1", screenSize, network, manufacturer, model, imei, imsi);
         }
         catch (Exception e)
         {
@@ -101,24 +101,24 @@ final class WeiQianRequestTask implements Runnable
             return;
         }
         if (!TextUtils.isEmpty(mcc))
-                            reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&mcc=").append(mcc).toString();
+                            requestUrl = requestUrl + "&mcc=" + mcc;
         if (!TextUtils.isEmpty(mnc))
-                            reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&mnc=").append(mnc).toString();
+                            requestUrl = requestUrl + "&mnc=" + mnc;
         if (!TextUtils.isEmpty(latitude))
-                            reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&lat=").append(latitude).toString();
+                            requestUrl = requestUrl + "&lat=" + latitude;
         if (!TextUtils.isEmpty(longitude))
-                            reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&lng=").append(longitude).toString();
+                            requestUrl = requestUrl + "&lng=" + longitude;
         if (!TextUtils.isEmpty(this.outer.userAgent))
-                            reqestUrl = new StringBuilder(String.valueOf(reqestUrl)).append("&ua=").append(this.outer.userAgent).toString();
+                            requestUrl = requestUrl + "&ua=" + this.outer.userAgent;
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         try
         {
-            if (!TextUtils.isEmpty(reqestUrl))
+            if (!TextUtils.isEmpty(requestUrl))
             {
-                HttpResponse httpResponse = httpClient.execute(new HttpGet(reqestUrl));
+                HttpResponse httpResponse = httpClient.execute(new HttpGet(requestUrl));
                 if (httpResponse.getStatusLine().getStatusCode() == 200)
                 {
                     HttpEntity httpEntity = httpResponse.getEntity();
