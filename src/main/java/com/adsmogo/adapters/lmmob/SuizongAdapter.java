@@ -87,7 +87,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 			map.put("aw", adSize.getAdWidth());
 			map.put("ah", adSize.getAdHeight());
 			map.put("pcheck", computeRequestChecksum(map));
-			map.put("icheck", Md5Utils.md5(String.valueOf(computeRequestChecksum(map)) + suizongKey));
+			map.put("icheck", Md5Utils.md5(computeRequestChecksum(map) + suizongKey));
 			requestUrl = "http://api.suizong.com/mobile/" + "ADServerGetAPI";
 			sendRequest(map, "request");
 			L.d("AdsMOGO SDK", "suizong reauest status is " + response.status);
@@ -100,7 +100,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 				bodyMap.put("updatetime", response.updateTime);
 				String pcheck = computeAdChecksum(bodyMap);
 				bodyMap.put("pcheck", pcheck);
-				bodyMap.put("icheck", Md5Utils.md5(String.valueOf(pcheck) + suizongKey));
+				bodyMap.put("icheck", Md5Utils.md5(pcheck + suizongKey));
 				requestUrl = "http://api.suizong.com/mobile/" + "ADServerGetBodyAPI";
 				sendRequest(bodyMap, "getbody");
 				requestUrl = "http://api.suizong.com/mobile/" + "ADServerShowAPI";
@@ -136,10 +136,8 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		if (adsMogoCore != null) {
 			adsMogoCore.countClick(getRation());
 		}
-		String vs = "ADServerClickAPI";
-		requestUrl = "http://api.suizong.com/mobile/" + vs;
-		ClickThread clickThread = new ClickThread(this);
-		clickThread.start();
+		requestUrl = "http://api.suizong.com/mobile/" + "ADServerClickAPI";
+		new ClickThread(this).start();
 	}
 
 	/**
@@ -191,7 +189,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 					InetAddress inetAddress = (InetAddress) enumIpAddr
 							.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -205,7 +203,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		String checksum = null;
 		String suizongAppKey = (String) map.get("appkey");
 		String uuid = (String) map.get("uuid");
-		String simyd = (String) map.get("client");
+		String client = (String) map.get("client");
 		String ip = (String) map.get("ip");
 		String density = (String) map.get("density");
 		String aw = (String) map.get("aw");
@@ -213,7 +211,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		String pw = (String) map.get("pw");
 		String ph = (String) map.get("ph");
 		StringBuffer md5Text = new StringBuffer();
-		md5Text.append(suizongAppKey).append(uuid).append(simyd).append(ip)
+		md5Text.append(suizongAppKey).append(uuid).append(client).append(ip)
 				.append(density).append(aw).append(ah).append(pw).append(ph);
 
 		try {
@@ -248,12 +246,12 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		String uuid = (String) map.get("uuid");
 		String adId = (String) map.get("adid");
 		String updateTime = (String) map.get("updatetime");
-		String simyd = (String) map.get("client");
+		String client = (String) map.get("client");
 		String ip = (String) map.get("ip");
 		String pw = (String) map.get("pw");
 		String ph = (String) map.get("ph");
 		StringBuffer md5Text = new StringBuffer();
-		md5Text.append(appkey).append(uuid).append(simyd).append(ip)
+		md5Text.append(appkey).append(uuid).append(client).append(ip)
 				.append(adId).append(updateTime).append(pw).append(ph);
 		try {
 			checksum = ApiSignatureUtil.sign(md5Text
@@ -283,17 +281,17 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 				map.put("updatetime", response.updateTime);
 				map.put("client", "2");
 				map.put("ip", getLocalIp());
-				int[] ia = AdsMogoScreenCalc.getWidthAndHeight(context);
-				if (ia.length >= 2) {
-					map.put("pw", (new StringBuilder(String.valueOf(ia[0]))).toString());
-					map.put("ph", (new StringBuilder(String.valueOf(ia[1]))).toString());
+				int[] widthAndHeight = AdsMogoScreenCalc.getWidthAndHeight(context);
+				if (widthAndHeight.length >= 2) {
+					map.put("pw", String.valueOf(widthAndHeight[0]));
+					map.put("ph", String.valueOf(widthAndHeight[1]));
 				} else {
 					map.put("pw", "");
 					map.put("ph", "");
 				}
 				String pcheck = computeClickChecksum(map);
 				map.put("pcheck", pcheck);
-				map.put("icheck", Md5Utils.md5((new StringBuilder(String.valueOf(pcheck))).append(suizongKey).toString()));
+				map.put("icheck", Md5Utils.md5(pcheck + suizongKey));
 			}
 		}
 		return map;
@@ -318,7 +316,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 	private final Timer timer = new Timer();
 	Handler timeoutHandler = new TimeoutHandler(this);
 
-	void sendRequest(HashMap map, String getAD) {
+	void sendRequest(HashMap map, String requestType) {
 		HttpURLConnection httpUrlConnection = null;
 		String url = requestUrl;
 		InputStream is = null;
@@ -347,13 +345,12 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 			httpUrlConnection.connect();
 
 			os = httpUrlConnection.getOutputStream();
-			String body = getAD;
-			os.write(body.getBytes());
+			os.write(requestType.getBytes());
 			os.flush();
 			os.close();
 
 			if (200 == httpUrlConnection.getResponseCode()) {
-				if (getAD.equals("request")) {
+				if (requestType.equals("request")) {
 					response.status = httpUrlConnection
 							.getHeaderField("status");
 					if (response.status.equals("1")) {
@@ -374,7 +371,7 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 						L.w("AdsMOGO SDK",
 								"suizong status != 1 msg->" + response.message);
 					}
-				} else if (getAD.equals("getbody")) {
+				} else if (requestType.equals("getbody")) {
 					is = httpUrlConnection.getInputStream();
 					br = new BufferedReader(new InputStreamReader(is), 4096);
 					String line = null;
@@ -382,11 +379,11 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 						response.html = (this.response.html + line.replace("%20",
 								" "));
 					}
-				} else if (getAD.equals("imps")) {
+				} else if (requestType.equals("imps")) {
 					if (httpUrlConnection.getHeaderField("result") != null) {
 						httpUrlConnection.getHeaderField("result");
 					}
-				} else if (getAD.equals("click")) {
+				} else if (requestType.equals("click")) {
 					if (httpUrlConnection.getHeaderField("result") != null) {
 						httpUrlConnection.getHeaderField("result");
 					}
@@ -420,20 +417,20 @@ public final class SuizongAdapter extends AdsMogoAdapter {
 		}
 	}
 
-	void notifyResult(boolean success, ViewGroup adsMogoLayoutLmmob) {
+	void notifyResult(boolean success, ViewGroup view) {
 		if (timer != null) {
 			timer.cancel();
 		}
-		AdsMogoLayout adMogoLayoutLmMob = adMogoLayoutReference
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference
 				.get();
-		if (adMogoLayoutLmMob == null || activity == null
+		if (adMogoLayout == null || activity == null
 				|| activity.isFinishing() || adsMogoCoreListener == null) {
 			return;
 		}
 		if (!success) {
-			adsMogoCoreListener.requestAdFail(adsMogoLayoutLmmob);
+			adsMogoCoreListener.requestAdFail(view);
 		} else {
-			adsMogoCoreListener.requestAdSuccess(adsMogoLayoutLmmob,
+			adsMogoCoreListener.requestAdSuccess(view,
 					51,
 					(int) bannerWidth,
 					(int) bannerHeight);
