@@ -122,18 +122,18 @@ public final class CaseeAdapter extends AdsMogoAdapter{
         try {
             JSONObject json = new JSONObject(result);
 
-			String adType = json.getString("adid");
+			String adId = json.getString("adid");
 			String url = json.getString("adurl");
-			String adMogoName= json.getString("adname");
+			String name = json.getString("adname");
 			String imageUrl = json.getString("url");
-			String refreshStr = json.getString("ulogo");
+			String logo = json.getString("ulogo");
 
-            CaseeAd caseeAd = new CaseeAd(adType, url, adMogoName, imageUrl, refreshStr);
+            CaseeAd caseeAd = new CaseeAd(adId, url, name, imageUrl, logo);
           
 			// 获得广告图片
 			String imageUrlStr = caseeAd.getImageUrl();
 			if (null != imageUrlStr) {
-				Drawable drawable = fetchImage4(imageUrlStr);
+				Drawable drawable = fetchImage(imageUrlStr);
 				if (drawable != null) {
 					caseeAd.setImage(drawable);
 				} else {
@@ -153,7 +153,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 	/**
 	 * 获得网络图片
 	 */
-	private static Drawable fetchImage4(String urlStr) {
+	private static Drawable fetchImage(String urlStr) {
 		Drawable drawable = null;
 
 		try {
@@ -185,7 +185,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 
 		String json = "";
 		CaseeAd caseeAdResult = null;
-		HttpClient httpCilent = new DefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) adMogoLayout.activityReference
 					.get().getSystemService(Context.TELEPHONY_SERVICE);
@@ -195,11 +195,11 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 			HttpResponse httpResp = null;
 			HttpGet httpRequest = new HttpGet(address);
 
-			httpResp = httpCilent.execute(httpRequest);
+			httpResp = httpClient.execute(httpRequest);
 
-			int responseCodeStr = httpResp.getStatusLine().getStatusCode();
+			int statusCode = httpResp.getStatusLine().getStatusCode();
 
-			if (responseCodeStr == HttpStatus.SC_OK) // 如果响应成功
+			if (statusCode == HttpStatus.SC_OK) // 如果响应成功
 			{
 				json = EntityUtils.toString(httpResp.getEntity());
 				if (null != json && !json.equals("") && !json.equals("{}")) {
@@ -214,7 +214,7 @@ public final class CaseeAdapter extends AdsMogoAdapter{
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "getCaseeAD", e);
 		} finally {
-			httpCilent.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return caseeAdResult;

@@ -27,11 +27,11 @@ final class CaseeDisplayTask implements Runnable {
 		if(adMogoLayout != null) {
 			Activity activity = adMogoLayout.activityReference.get();
 		if (activity != null) {
-			double realScreenScale = AdsMogoScreenCalc.getDensity(activity);
-			double screenHeight = AdsMogoScreenCalc.convertToScreenPixels(50,
-					realScreenScale);
-			double screenWidth = AdsMogoScreenCalc.convertToScreenPixels(320,
-					realScreenScale);
+			double density = AdsMogoScreenCalc.getDensity(activity);
+			double bannerHeight = AdsMogoScreenCalc.convertToScreenPixels(50,
+					density);
+			double bannerWidth = AdsMogoScreenCalc.convertToScreenPixels(320,
+					density);
 			L.d("AdsMOGO SDK", "CaseeAD type: banner");
 			// 如果广告内容不为空则展现banner
 			if (adapter.caseeAd != null && adapter.caseeAd.getImage() != null) {
@@ -40,7 +40,7 @@ final class CaseeDisplayTask implements Runnable {
 				imageView.setImageDrawable(adapter.caseeAd.getImage());
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int) screenWidth, (int) screenHeight);
+						(int) bannerWidth, (int) bannerHeight);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 				 
 				//创建显示容器

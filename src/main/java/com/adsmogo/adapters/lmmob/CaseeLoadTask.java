@@ -23,7 +23,7 @@ final class CaseeLoadTask implements Runnable {
 	public void run() {
 		adMogoLayout = adapter.adMogoLayoutReference.get();
 		if (adMogoLayout != null) {
-			adapter.caseeAd = adapter.fetchCaseeAd(
+			adapter.caseeAd = CaseeAdapter.fetchCaseeAd(
 					adMogoLayout, ration.key);
 			if (adapter.caseeAd == null && adapter.adsMogoCoreListener != null) {
 				adapter.adsMogoCoreListener.requestAdFail(adapter.bannerLayout);

@@ -75,9 +75,9 @@ public final class FractalAdapter extends AdsMogoAdapter{
 	 * 密度<br>
 	 * density
 	 */
-	private double realScreenScale;
-	private int screenHeight;
-	private int screenWidth;
+	private double density;
+	private int bannerHeight;
+	private int bannerWidth;
 	
 	/**
 	 * 用户代理<br>
@@ -98,7 +98,7 @@ public final class FractalAdapter extends AdsMogoAdapter{
 		}
 		Activity activity = adMogoLayout.activityReference.get();
 		if (activity != null) {
-			realScreenScale = AdsMogoScreenCalc.getDensity(activity);
+			density = AdsMogoScreenCalc.getDensity(activity);
 			adMogoLayout.handler.post(new WebViewInitTask(this,activity));
 		}
 
@@ -109,10 +109,10 @@ public final class FractalAdapter extends AdsMogoAdapter{
 			adTypes = "1,2,3";
 			clickTypes = "1,2,3,4";
 		}
-		screenHeight = AdsMogoScreenCalc.convertToScreenPixels(50,
-				realScreenScale);
-		screenWidth = AdsMogoScreenCalc.convertToScreenPixels(320,
-				realScreenScale);
+		bannerHeight = AdsMogoScreenCalc.convertToScreenPixels(50,
+				density);
+		bannerWidth = AdsMogoScreenCalc.convertToScreenPixels(320,
+				density);
 		adMogoLayout.scheduler.schedule(new ReportKeyTask(this, getRation()), 0,
 				TimeUnit.SECONDS);
 	}
@@ -125,21 +125,21 @@ public final class FractalAdapter extends AdsMogoAdapter{
 			FractalAd fractalAd = null;
 			try {
 				fractalAd = new FractalAd(); 
-				JSONObject tmpObj = json.getJSONObject(0);
+				JSONObject adContent = json.getJSONObject(0);
 				
-				fractalAd.setViewParam1(tmpObj.getString("adviewparam1"));
-				fractalAd.setViewParam2(tmpObj.getString("adviewparam2"));
-				fractalAd.setViewUrl1(tmpObj.getString("adviewurl1"));
-				fractalAd.setViewUrl2(tmpObj.getString("adviewurl2"));
-				fractalAd.setClickType(tmpObj.getString("adclicktype"));// 分析平台广告点击展现形式
-				tmpObj.getString("adclickslogan");// 网页广告点击按钮展现提示语
-				fractalAd.setClickUrl1(tmpObj.getString("adclickurl1"));// 分析平台广告点击地址
-				fractalAd.setClickUrl2(tmpObj.getString("adclickurl2"));// 分析平台广告点击第二地址
-				fractalAd.setClickUrl3(tmpObj.getString("adclickurl3"));// 分析平台广告点击第三地址
-				fractalAd.setViewType(tmpObj.getInt("adviewtype"));//分析平台广告展现形式
-				fractalAd.setTitle(tmpObj.getString("adtitle"));
-				fractalAd.setBeacon(tmpObj.getString("beacon"));
-				tmpObj.getString("addesc");
+				fractalAd.setViewParam1(adContent.getString("adviewparam1"));
+				fractalAd.setViewParam2(adContent.getString("adviewparam2"));
+				fractalAd.setViewUrl1(adContent.getString("adviewurl1"));
+				fractalAd.setViewUrl2(adContent.getString("adviewurl2"));
+				fractalAd.setClickType(adContent.getString("adclicktype"));// 分析平台广告点击展现形式
+				adContent.getString("adclickslogan");// 网页广告点击按钮展现提示语
+				fractalAd.setClickUrl1(adContent.getString("adclickurl1"));// 分析平台广告点击地址
+				fractalAd.setClickUrl2(adContent.getString("adclickurl2"));// 分析平台广告点击第二地址
+				fractalAd.setClickUrl3(adContent.getString("adclickurl3"));// 分析平台广告点击第三地址
+				fractalAd.setViewType(adContent.getInt("adviewtype"));//分析平台广告展现形式
+				fractalAd.setTitle(adContent.getString("adtitle"));
+				fractalAd.setBeacon(adContent.getString("beacon"));
+				adContent.getString("addesc");
 			}  catch (JSONException e) {
 				L.w("AdsMOGO SDK", "fractal analysis ftad Fail :" + e);
 				fractalAd = null;
@@ -274,16 +274,16 @@ public final class FractalAdapter extends AdsMogoAdapter{
 	 * 通知调用层是否成功获取到广告资源<br>
 	 * notify invoke layer is or not successful ad resources
 	 */
-	final void notifyResult(final boolean result, final ViewGroup object) {
+	final void notifyResult(final boolean result, final ViewGroup view) {
 		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
 		if (adMogoLayout != null) {
 			Activity activity = adMogoLayout.activityReference.get();
 			if (activity != null && !activity.isFinishing()
 					&& adsMogoCoreListener != null) {
 				if (!result) {
-					adsMogoCoreListener.requestAdFail(object);
+					adsMogoCoreListener.requestAdFail(view);
 				} else {
-					adsMogoCoreListener.requestAdSuccess(object, 50, screenWidth, screenHeight);
+					adsMogoCoreListener.requestAdSuccess(view, 50, bannerWidth, bannerHeight);
 				}
 			}
 		}
@@ -293,12 +293,12 @@ public final class FractalAdapter extends AdsMogoAdapter{
 	 * 加载网页地址<br>
 	 * load url
 	 */
-	public static void loadUrl(String result) {
+	public static void loadUrl(String url) {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		HttpClient client = new DefaultHttpClient(httpParams);
-		HttpGet request = new HttpGet(result);
+		HttpGet request = new HttpGet(url);
 		try {
 			client.execute(request);
 		} catch (Exception e) {
