@@ -99,36 +99,32 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       return null;
     }
 
-    com.adsmogo.model.obj.CustomAdInfo m = new com.adsmogo.model.obj.CustomAdInfo();
+    com.adsmogo.model.obj.CustomAdInfo ad = new com.adsmogo.model.obj.CustomAdInfo();
 
     try {
       JSONObject json = new JSONObject(responseString);
       // ad type
-      m.adType = json.getInt("ad_type");
-      m.cid = json.getString("cid");
-      String pngSize = json.getString("img_url");
-      m.imageUrl = pngSize;
-      pngSize = json.getString("AppIcon");
-      m.appIconUrl = pngSize;
-      m.appName = json.getString("AppName");
-      m.redirectUrl = json.getString("redirect_url");
-      m.appDescription = json.getString("AppDes");
-      m.adText = json.getString("ad_text");
-      m.linkType = json.getInt("link_type");
-      m.launchType = json.getInt("launch_type");
+      ad.adType = json.getInt("ad_type");
+      ad.cid = json.getString("cid");
+      ad.imageUrl = json.getString("img_url");
+      ad.appIconUrl = json.getString("AppIcon");
+      ad.appName = json.getString("AppName");
+      ad.redirectUrl = json.getString("redirect_url");
+      ad.appDescription = json.getString("AppDes");
+      ad.adText = json.getString("ad_text");
+      ad.linkType = json.getInt("link_type");
+      ad.launchType = json.getInt("launch_type");
 
-      JSONArray imageArray = json.getJSONArray("AppImage");
-      List imageList = parseImageList(imageArray);
-      m.appImages = imageList;
+      ad.appImages = parseImageList(json.getJSONArray("AppImage"));
 
-      m.al = json.getInt("al");
-      m.packageName = json.getString("pn");
-      if (!TextUtils.isEmpty(m.packageName)) {
-        if (m.linkType == 2) {
+      ad.al = json.getInt("al");
+      ad.packageName = json.getString("pn");
+      if (!TextUtils.isEmpty(ad.packageName)) {
+        if (ad.linkType == 2) {
           Context context = adsMogoLayout.activityReference.get();
           if (null != context) {
 
-            boolean isAppInstalled = ApiSignatureUtil.isAppInstalled(context, m.packageName);
+            boolean isAppInstalled = ApiSignatureUtil.isAppInstalled(context, ad.packageName);
             if (isAppInstalled) {
               L.d("AdsMOGO SDK", "app are installed");
               return null;
@@ -139,42 +135,34 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
 
       switch (adsMogoLayout.configCenter.getPngSize()) {
         case 1:
-          pngSize = m.appIconUrl;
-          pngSize = pngSize.replace("76x76", "38x38");
-          m.appIconUrl = pngSize;
+          ad.appIconUrl = ad.appIconUrl.replace("76x76", "38x38");
           break;
         case 2:
-          pngSize = m.appIconUrl;
-          pngSize = pngSize.replace("76x76", "38x38"); // 图标还是小的
-          m.appIconUrl = pngSize;
+          ad.appIconUrl = ad.appIconUrl.replace("76x76", "38x38"); // 图标还是小的
           break;
         case 3:// 图标也换成大的
           if (!json.getString("img_url1").equals("")) {
-            m.imageUrl = json.getString("img_url1");
+            ad.imageUrl = json.getString("img_url1");
           }
 
-          pngSize = m.appIconUrl;
-          pngSize = pngSize.replace("76x76", "60x60");
-          m.appIconUrl = pngSize;
-          for (int i = 0; i < m.appImages.size(); i++) {
-            pngSize = (String) m.appImages.get(i);
-            pngSize = pngSize.replace("104x156", "208x312");
-            m.appImages.set(i, pngSize);
+          ad.appIconUrl = ad.appIconUrl.replace("76x76", "60x60");
+          for (int i = 0; i < ad.appImages.size(); i++) {
+            ad.appImages.set(i, ((String) ad.appImages.get(i)).replace("104x156", "208x312"));
           }
           break;
       }
 
-      if (m.adType != 6 && m.adType != 7) {
-        if ((null != m.imageUrl) && !m.imageUrl.equals("")) {
-          m.image = fetchImage3(m.imageUrl);
-          if (null == m.image) { return null; }
+      if (ad.adType != 6 && ad.adType != 7) {
+        if ((null != ad.imageUrl) && !ad.imageUrl.equals("")) {
+          ad.image = fetchImage(ad.imageUrl);
+          if (null == ad.image) { return null; }
         }
       }
 
-      if (m.linkType == 2) {
-        if ((null != m.appIconUrl) && !m.appIconUrl.equals("")) {
-          m.appIcon = fetchImage3(m.appIconUrl);
-          if (null == m.appIcon) { return null; }
+      if (ad.linkType == 2) {
+        if ((null != ad.appIconUrl) && !ad.appIconUrl.equals("")) {
+          ad.appIcon = fetchImage(ad.appIconUrl);
+          if (null == ad.appIcon) { return null; }
         }
       }
 
@@ -182,15 +170,15 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
       L.w("AdsMOGO SDK", "parsePublicCustomJson Exception or not have ads");
       return null;
     }
-    if (!TextUtils.isEmpty(m.cid)) {
-      getRation().nid = m.cid;
+    if (!TextUtils.isEmpty(ad.cid)) {
+      getRation().nid = ad.cid;
       String tag = "";
-      if (m.linkType == 2) {
+      if (ad.linkType == 2) {
         tag = tag + "&download=1";
       }
       getRation().tag = tag;
     }
-    return m;
+    return ad;
   }
 
   private static List parseImageList(JSONArray array) {
@@ -273,7 +261,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    * @param imgAddrString the img addr string
    * @return the drawable
    */
-  private static Drawable fetchImage3(final String imgAddrString) {
+  private static Drawable fetchImage(final String imgAddrString) {
 
     Drawable draw = null;
 
@@ -305,31 +293,31 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
     if ((adsMogoLayout == null)) { return null; }
     Activity activity = adsMogoLayout.activityReference.get();
     DefaultHttpClient httpClient = new DefaultHttpClient();
-    String droeno = GetUserInfo.getDeviceID(activity);
+    String deviceId = GetUserInfo.getDeviceID(activity);
     String appid = adsMogoLayout.configCenter.getAppid();
     String countryCode = adsMogoLayout.configCenter.getCountryCode();
     String netValue = GetUserInfo.getNetworkType(activity);
     String cityName = adsMogoLayout.configCenter.getCityName();
     String lngLat = adsMogoLayout.configCenter.getLatitudeAndlongitude();
     String urlTemp = "";
-    String methodFlag = "";
+    String signature = "";
     if (adType == 45) {
-      urlTemp = String.format(AdsMogoRequestDomain.defaultAdUrl, appid, "1", countryCode, droeno,
+      urlTemp = String.format(AdsMogoRequestDomain.defaultAdUrl, appid, "1", countryCode, deviceId,
           netValue);
     } else if (adType == 27) {
       urlTemp = String.format(AdsMogoRequestDomain.signedAdUrl, appid, nid, "1",
-          countryCode, droeno, netValue, 0);
-      methodFlag = ApiSignatureUtil.sign(appid + "1" + countryCode
-          + "2" + netValue + droeno + nid
+          countryCode, deviceId, netValue, 0);
+      signature = ApiSignatureUtil.sign(appid + "1" + countryCode
+          + "2" + netValue + deviceId + nid
           + "SIGNING_SALT_PLACEHOLDER");
     } else if (adType == 48) {
-      urlTemp = String.format(AdsMogoRequestDomain.partnerAdUrl, appid, nid, droeno,
+      urlTemp = String.format(AdsMogoRequestDomain.partnerAdUrl, appid, nid, deviceId,
           "1", countryCode, netValue);
     } else if (adType == 54) {
-      urlTemp = String.format(AdsMogoRequestDomain.secondPartnerAdUrl, appid, nid, droeno,
+      urlTemp = String.format(AdsMogoRequestDomain.secondPartnerAdUrl, appid, nid, deviceId,
           "1", countryCode, netValue);
     } else {
-      urlTemp = String.format(AdsMogoRequestDomain.customAdUrl, appid, nid, droeno,
+      urlTemp = String.format(AdsMogoRequestDomain.customAdUrl, appid, nid, deviceId,
           countryCode, "1");
     }
 
@@ -349,7 +337,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
         + AdsMogoRequestDomain.getDomainList().get(index) + urlTemp;
     HttpGet httpget = new HttpGet(urlCustom);
     if (adType == 27) {
-      httpget.setHeader("c", methodFlag);
+      httpget.setHeader("c", signature);
     }
     HttpResponse response;
     try {
@@ -507,10 +495,10 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
             gifView.setVerticalScrollBarEnabled(false);
             gifView.setHorizontalScrollbarOverlay(false);
             gifView.setWebViewClient(new LoadTimeoutClient(this, this));
-            String tempStringBuffer = "<body style=\"padding:0; margin:0\">"
+            String gifHtml = "<body style=\"padding:0; margin:0\">"
                 + "<img src=\"" + customAd.imageUrl + "\" width=320 height=50"
                 + " border=0 align=\"middle\" " + "/></body>";
-            gifView.loadData(tempStringBuffer, "text/html", "UTF-8");
+            gifView.loadData(gifHtml, "text/html", "UTF-8");
           } else {
             L.w("AdsMOGO SDK",
                 "gif image link is null or length is 0");
@@ -632,8 +620,6 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
             builder.show();
           } else {
             AdsMogoCore core = adsMogoCoreReference.get();
-            int type = getRation().type;
-            String cid = customAd.cid;
             ApiSignatureUtil
                 .startDownload(customAd.redirectUrl,
                     customAd.appName, context);
@@ -645,11 +631,11 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
             recordPackage();
           }
         } else {
-          AppDownloadDialog show = new AppDownloadDialog(this.getRation().type,
+          AppDownloadDialog dialog = new AppDownloadDialog(this.getRation().type,
               customAd.cid, adsMogoLayout, context, customAd.appIcon,
               customAd.appName, customAd.appDescription, customAd.appImages, customAd.redirectUrl,
               isHorizontal, this);
-          show.show();
+          dialog.show();
           startCountService(adsMogoLayout, ration.type);
         }
       } else if (customAd.linkType == 1) {

@@ -23,8 +23,6 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		int adType = adapter.getRation().type;
-		String cid = adapter.customAd.cid;
 		ApiSignatureUtil.startDownload(adapter.customAd.redirectUrl, adapter.customAd.appName,
 				context);
 		if (null != core) {

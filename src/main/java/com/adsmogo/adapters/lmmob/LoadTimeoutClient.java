@@ -12,33 +12,28 @@ final class LoadTimeoutClient extends WebViewClient
   private CustomAdsAdapter adapter;
   private CustomAdsAdapter state;
   
-  public LoadTimeoutClient(CustomAdsAdapter paramCustomAdsAdapter1, CustomAdsAdapter paramCustomAdsAdapter2)
+  public LoadTimeoutClient(CustomAdsAdapter adapter, CustomAdsAdapter state)
   {
-    this.adapter = paramCustomAdsAdapter1;
-    this.state = paramCustomAdsAdapter2;
+    this.adapter = adapter;
+    this.state = state;
     if (this.state.timer != null) {
       this.state.timer.cancel();
     }
     this.state.timer = new Timer();
-    Timer localTimer = this.state.timer;
-    LoadTimeoutTask localLoadTimeoutTask = new LoadTimeoutTask(paramCustomAdsAdapter1, paramCustomAdsAdapter2);
-    localTimer.schedule(localLoadTimeoutTask, 15000L);
+    this.state.timer.schedule(new LoadTimeoutTask(adapter, state), 15000L);
   }
   
-  public final void onPageFinished(WebView paramWebView, String paramString)
+  public final void onPageFinished(WebView view, String url)
   {
     L.d("AdsMOGO SDK", "PublicCustom webView load finished");
     if (this.state.timer != null) {
       this.state.timer.cancel();
     }
-    CustomAdsAdapter localCustomAdsAdapter = this.adapter;
-    int i = (int) this.state.adWidth;
-    int j = (int) this.state.adHeight;
-    localCustomAdsAdapter.notifyAdResult(true, paramWebView, i, j);
-    super.onPageFinished(this.adapter.webView, paramString);
+    this.adapter.notifyAdResult(true, view, (int) this.state.adWidth, (int) this.state.adHeight);
+    super.onPageFinished(this.adapter.webView, url);
   }
   
-  public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+  public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
     return true;
   }

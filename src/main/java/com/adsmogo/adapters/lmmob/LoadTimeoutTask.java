@@ -10,20 +10,20 @@ final class LoadTimeoutTask extends TimerTask
   private CustomAdsAdapter adapter;
   private CustomAdsAdapter state;
   
-  public LoadTimeoutTask(CustomAdsAdapter paramCustomAdsAdapter1, CustomAdsAdapter paramCustomAdsAdapter2)
+  public LoadTimeoutTask(CustomAdsAdapter adapter, CustomAdsAdapter state)
   {
-    this.adapter = paramCustomAdsAdapter1;
-    this.state = paramCustomAdsAdapter2;
+    this.adapter = adapter;
+    this.state = state;
   }
   
   public final void run()
   {
         this.state.timer.cancel();
-        final AdsMogoLayout localAdsMogoLayout = this.state.adMogoLayoutReference.get();
-	if (localAdsMogoLayout!=null) {
+        final AdsMogoLayout adsMogoLayout = this.state.adMogoLayoutReference.get();
+	if (adsMogoLayout!=null) {
               L.w("AdsMOGO SDK", "publiccustom webView load timeout");
               // WebView methods run on the UI thread only.
-              localAdsMogoLayout.handler.post(new Runnable() {
+              adsMogoLayout.handler.post(new Runnable() {
                 public void run() {
               if (adapter.webView!=null) {
                   adapter.webView.stopLoading();
