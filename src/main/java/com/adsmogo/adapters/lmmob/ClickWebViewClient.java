@@ -39,82 +39,82 @@ final class ClickWebViewClient extends WebViewClient {
         if (adapter.adInfo == null) {
             return true;
         }
-        String url2 = adapter.adInfo.getLink();
+        String link = adapter.adInfo.getLink();
         String linktype = adapter.adInfo.getLinkType();
-        if (TextUtils.isEmpty(linktype) || TextUtils.isEmpty(url2)) {
+        if (TextUtils.isEmpty(linktype) || TextUtils.isEmpty(link)) {
         	return true;
         }
-        AdsMogoLayout adView = adapter.adMogoLayoutReference.get();
-    	if (adView == null) {
+        AdsMogoLayout adsMogoLayout = adapter.adMogoLayoutReference.get();
+    	if (adsMogoLayout == null) {
     		return true;
     	}
-        Context p_context = adView.activityReference.get();
-    	if (p_context == null) {
+        Context context = adsMogoLayout.activityReference.get();
+    	if (context == null) {
     		return true;
     	}
         if (linktype.equals("1")) { // Open in web view
             try {
-                Intent i = new Intent(p_context, AdsMogoWebView.class);
-                Bundle localBundle = new Bundle();
-                localBundle.putString("link", url2);
-                i.putExtras(localBundle);
-                p_context.startActivity(i);
+                Intent i = new Intent(context, AdsMogoWebView.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("link", link);
+                i.putExtras(bundle);
+                context.startActivity(i);
             } catch (Exception e) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url2));
-                p_context.startActivity(i);
+                i.setData(Uri.parse(link));
+                context.startActivity(i);
             }
         } else if (linktype.equals("2")) { // Download
-            if (adView.downloadIsShowDialog) {
-                String m_message;
-                String m_title;
-                String m_ok;
-                String m_cancel;
+            if (adsMogoLayout.downloadIsShowDialog) {
+                String message;
+                String title;
+                String ok;
+                String cancel;
 
-                if (adView.configCenter.getCountryCode().equalsIgnoreCase("cn")) {
-                    m_title = "提示";
-                    m_cancel = "取消";
-                    m_ok = "确认";
-                    m_message = "确定要下载吗?";
+                if (adsMogoLayout.configCenter.getCountryCode().equalsIgnoreCase("cn")) {
+                    title = "提示";
+                    cancel = "取消";
+                    ok = "确认";
+                    message = "确定要下载吗?";
                 } else {
-                    m_title = "Message";
-                    m_cancel = "Cancel";
-                    m_ok = "OK";
-                    m_message = "Are you sure you want to download?";
+                    title = "Message";
+                    cancel = "Cancel";
+                    ok = "OK";
+                    message = "Are you sure you want to download?";
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(p_context);
-                builder.setMessage(m_message).setTitle(m_title)
-                    .setPositiveButton(m_ok, new DownloadClickListener(this, p_context, url2))
-                    .setNegativeButton(m_cancel, new CancelClickListener(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(message).setTitle(title)
+                    .setPositiveButton(ok, new DownloadClickListener(this, context, link))
+                    .setNegativeButton(cancel, new CancelClickListener(this));
                 builder.create();
                 builder.show();
             } else {
                 try {
-                    Intent intent = new Intent(p_context, UpdateService.class);
+                    Intent intent = new Intent(context, UpdateService.class);
                     intent.putExtra("mogo_title", "APK");
-                    intent.putExtra("mogo_link", url2);
+                    intent.putExtra("mogo_link", link);
                     intent.putExtra("aduuValidaction", "3");
-                    p_context.startService(intent);
+                    context.startService(intent);
                 } catch (Exception e) {
                     L.e("AdsMOGO SDK", "adsmogo not UpdateService");
                 }
             }
         } else if (linktype.equals("3")) { // Call phone number
             try {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url2));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + link));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                p_context.startActivity(intent);
+                context.startActivity(intent);
             } catch (Exception ex) {
                 L.e("AdsMOGO SDK", "Can't call");
             }
         } else if (linktype.equals("4")) { // Send message
             try {
-                String[] args = url2.split(",");
+                String[] args = link.split(",");
                 if (args.length >= 2) {
                     Intent it = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + args[0]));
                     it.putExtra("sms_body", args[1]);
-                    p_context.startActivity(it);
+                    context.startActivity(it);
                 }
             } catch (Exception ex) {
                 L.e("AdsMOGO SDK", "Cannot send a message");

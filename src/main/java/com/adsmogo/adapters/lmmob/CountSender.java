@@ -46,8 +46,8 @@ final class CountSender implements Runnable {
             HttpPost httpPost = new HttpPost(adapter.countUrl);
             ArrayList<BasicNameValuePair> paramsList = AduuAdapter.buildParams(adapter, eventType);
             try {
-                UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(paramsList, HTTP.UTF_8);
-                httpPost.setEntity(p_entity);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramsList, HTTP.UTF_8);
+                httpPost.setEntity(entity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 int respCode = httpResponse.getStatusLine().getStatusCode();
                 if (respCode == 200) {

@@ -21,13 +21,13 @@ final class KeyLoader implements Runnable {
         try {
             JSONObject jsonResult = new JSONObject(adapter.getRation().key);
             String appId = jsonResult.getString("appid");
-            String appscret = jsonResult.getString("appsecret");
-            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appscret)) {
+            String appSecret = jsonResult.getString("appsecret");
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
             	L.e("AdsMOGO SDK", "get key err");
                 adapter.sendResult(false, null);
             } else {
                 adapter.keys = new String[] {
-                        appId, appscret
+                        appId, appSecret
                 };
                 AduuAdapter.onKeysLoaded(adapter);
             }
