@@ -47,8 +47,7 @@ public final class AudienceReporter {
 			// Only locationOn == 1 enables the lookup. Otherwise the report uses whatever location
 			// fields the config center already holds.
 			boolean isUseGps = adsMogoConfigCenter.adsMogoConfigDataList
-					.getCurConfigData().getExtra().locationOn == 1 ? true
-					: false;
+					.getCurConfigData().getExtra().locationOn == 1;
 			// 取得手机当前位置，更新经纬度
 			if (isUseGps) {
 				LocationManager locationManager = (LocationManager) adsMogoLayout.activityReference.get().getSystemService(Context.LOCATION_SERVICE);
@@ -86,7 +85,7 @@ public final class AudienceReporter {
 					}
 				}
 			}
-			String addr = adsMogoConfigCenter.getAppid();
+			String appId = adsMogoConfigCenter.getAppid();
 			// A domain suffix is picked at random for each report, spreading requests across the
 			// config domains.
 			String urlBase = "http://cfg."
@@ -132,7 +131,7 @@ public final class AudienceReporter {
 
 			// The 16 arguments fill the placeholders by position, and si has two. Adding or
 			// removing one shifts every value after it.
-			String httpurl = String.format(urlBase, addr, uid, vr, pn, uv, uc,
+			String httpurl = String.format(urlBase, appId, uid, vr, pn, uv, uc,
 					nt, mn, os, dn, si, ra, cn, lc, city, laAndlo);
 			
 			int statusCode = new AdsMogoHttpClient().getStatusCode(httpurl);

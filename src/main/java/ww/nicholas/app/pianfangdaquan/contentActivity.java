@@ -20,15 +20,15 @@ public class contentActivity  extends Activity implements AdsMogoListener{
 	   setContentView(R.layout.content);
 	   adsMogoLayoutCode = new AdsMogoLayout(this, "YOUR_ADSMOGO_APP_ID", false);
 	   adsMogoLayoutCode.setAdsMogoListener(this);
-	   RelativeLayout parentLayput = new RelativeLayout(this);
-	   RelativeLayout.LayoutParams parentLayputParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+	   RelativeLayout parentLayout = new RelativeLayout(this);
+	   RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 	   RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	   // Pins the ad view to the bottom edge of a full-screen overlay.
 	   layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-	   parentLayput.addView(adsMogoLayoutCode, layoutParams);
+	   parentLayout.addView(adsMogoLayoutCode, layoutParams);
 	   // Added on top of the inflated layout rather than replacing it, so TextView02 from
 	   // R.layout.content stays findable below.
-	   this.addContentView(parentLayput, parentLayputParams);
+	   this.addContentView(parentLayout, parentLayoutParams);
 	   // Throws NullPointerException if the launching intent lacks the "neirong" extra. Windows
 	   // line breaks become single newlines so the text does not show doubled or stray breaks.
 	   String str = getIntent().getStringExtra("neirong").replace("\r\n","\n");
