@@ -192,7 +192,7 @@ public final class ApiAdapter extends AdsMogoAdapter {
 		bannerWidth = AdsMogoScreenCalc.convertToScreenPixels(320, density);
 		adLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 
-		adLayout.handler.post(new WebViewInitTask2(this, activity));
+		adLayout.handler.post(new ApiWebViewInitTask(this, activity));
 
 		adLayout.scheduler.schedule(
 				new ApiRequestTask(this, this,

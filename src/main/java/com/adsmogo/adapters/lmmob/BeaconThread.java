@@ -2,8 +2,8 @@ package com.adsmogo.adapters.lmmob;
 
 final class BeaconThread extends Thread {
 	/**ui webviewclient*/
-	private AdWebViewClient2 client;
-	BeaconThread(AdWebViewClient2 client) {
+	private AdwoWebViewClient client;
+	BeaconThread(AdwoWebViewClient client) {
 		this.client = client;
 	}
 	@Override

@@ -615,7 +615,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
                 .setPositiveButton(ok,
                     new DownloadConfirmListener(this, context,
                         adsMogoLayout))
-                .setNegativeButton(cancel, new CancelClickListener2(this));
+                .setNegativeButton(cancel, new DownloadCancelListener(this));
             builder.create();
             builder.show();
           } else {

@@ -30,7 +30,7 @@ final class LoadAdRunnable implements Runnable {
 						adapter.notifyResult(false,null);
 					}else{
 						adapter.adWebView = new WebView(activity);
-						adapter.adWebView.setWebViewClient(new AdWebViewClient2(adapter));
+						adapter.adWebView.setWebViewClient(new AdwoWebViewClient(adapter));
 						adapter.adWebView.getSettings().setJavaScriptEnabled(true);
 						adapter.adWebView.loadUrl(adurl);
 						adapter.adWebView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -20,7 +20,7 @@ final class PostBannerTask implements Runnable {
        // post a runnable to the thread that loaded AdsMogoLayout
        AdsMogoLayout adMogoLayout = this.target.adMogoLayoutReference.get();
        if (adMogoLayout != null)
-           adMogoLayout.handler.post(new ShowBannerTask2(this.parent,
+           adMogoLayout.handler.post(new SmaatoShowBannerTask(this.parent,
                    this.target, this.html));
    }
 }

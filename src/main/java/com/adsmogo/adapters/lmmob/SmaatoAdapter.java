@@ -118,7 +118,7 @@ public final class SmaatoAdapter extends AdsMogoAdapter {
 				+ html;
 		bannerView.loadData(styledHtml, "text/html", "UTF-8");
 		bannerView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		bannerView.setWebViewClient(new ClickWebViewClient2(this));
+		bannerView.setWebViewClient(new SmaatoWebViewClient(this));
 	}
 
 	/**
@@ -170,7 +170,7 @@ public final class SmaatoAdapter extends AdsMogoAdapter {
 		adMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 
 		Ration ration = getRation();
-		adMogoLayout.scheduler.schedule(new RequestAdTask2(this, this, ration),
+		adMogoLayout.scheduler.schedule(new SmaatoRequestTask(this, this, ration),
 				0, TimeUnit.SECONDS);
 	}
 }

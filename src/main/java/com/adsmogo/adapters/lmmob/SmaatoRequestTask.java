@@ -22,14 +22,14 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-final class RequestAdTask2 implements Runnable {
+final class SmaatoRequestTask implements Runnable {
 	private SmaatoAdapter target;
 
 	private SmaatoAdapter parent;
 
 	private Ration ration;
 
-	public RequestAdTask2(SmaatoAdapter parent, SmaatoAdapter target,
+	public SmaatoRequestTask(SmaatoAdapter parent, SmaatoAdapter target,
 			Ration ration) {
 		this.parent = parent;
 		this.target = target;

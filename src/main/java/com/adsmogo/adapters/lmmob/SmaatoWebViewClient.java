@@ -14,7 +14,7 @@ import com.adsmogo.util.L;
 /**
  * Click webView
  */
-final class ClickWebViewClient2 extends WebViewClient {
+final class SmaatoWebViewClient extends WebViewClient {
 
 	/**
 	 * Smaato adapter
@@ -24,7 +24,7 @@ final class ClickWebViewClient2 extends WebViewClient {
 	/**
 	 * Constructor
 	 */
-	ClickWebViewClient2(SmaatoAdapter adapter) {
+	SmaatoWebViewClient(SmaatoAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -3,11 +3,11 @@ package com.adsmogo.adapters.lmmob;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class AdWebViewClient2 extends WebViewClient {
+final class AdwoWebViewClient extends WebViewClient {
 	/**adwo adapter object, to call the function of adapter*/
 	AdwoAdapter adapter;
 	/**constructor*/
-	AdWebViewClient2(AdwoAdapter adapter) {
+	AdwoWebViewClient(AdwoAdapter adapter) {
 		this.adapter = adapter;
 	}
 	@Override

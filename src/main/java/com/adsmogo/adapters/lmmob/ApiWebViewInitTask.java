@@ -3,11 +3,11 @@ package com.adsmogo.adapters.lmmob;
 import android.content.Context;
 import android.webkit.WebView;
 
-final class WebViewInitTask2 implements Runnable
+final class ApiWebViewInitTask implements Runnable
 {
     private Context context;
     
-    public WebViewInitTask2(ApiAdapter adapter, Context context)
+    public ApiWebViewInitTask(ApiAdapter adapter, Context context)
     {
         this.context = context;
     }

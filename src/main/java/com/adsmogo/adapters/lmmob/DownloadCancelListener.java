@@ -2,9 +2,9 @@ package com.adsmogo.adapters.lmmob;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class DownloadCancelListener implements DialogInterface.OnClickListener {
 
-	CancelClickListener2(CustomAdsAdapter customAdsAdapter) {
+	DownloadCancelListener(CustomAdsAdapter customAdsAdapter) {
 
 	}
 

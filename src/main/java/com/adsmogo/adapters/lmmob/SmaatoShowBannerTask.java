@@ -1,12 +1,12 @@
 package com.adsmogo.adapters.lmmob;
 
-final class ShowBannerTask2 implements Runnable {
+final class SmaatoShowBannerTask implements Runnable {
 
 	private SmaatoAdapter target;
 
 	private String html;
 
-	public ShowBannerTask2(SmaatoAdapter parent, SmaatoAdapter target,
+	public SmaatoShowBannerTask(SmaatoAdapter parent, SmaatoAdapter target,
 			String html) {
 
 		this.target = target;
