@@ -41,7 +41,7 @@ final class CaseeDisplayTask implements Runnable {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(int) bannerWidth, (int) bannerHeight);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				 
 				//创建显示容器
 				adapter.bannerLayout = new RelativeLayout(activity);
