@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.adsmogo.adapters.ApiSignatureUtil;
 import com.adsmogo.adapters.lmmob.CustomAdsAdapter;
 import com.adsmogo.controller.AdsMogoCore;
-import com.adsmogo.util.L;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -48,17 +45,13 @@ public class AppDownloadDialog extends Dialog {
 		root.addView(scroll);
 		for (final Object url : appImages) {
 			adsMogoLayout.scheduler.execute(() -> {
-				try {
-					InputStream in = (InputStream) new URL((String) url).getContent();
-					final Drawable image = Drawable.createFromStream(in, "src");
-					in.close();
+				final Drawable image = CustomAdsAdapter.fetchImage((String) url);
+				if (image != null) {
 					adsMogoLayout.handler.post(() -> {
 						ImageView view = new ImageView(context);
 						view.setImageDrawable(image);
 						screenshots.addView(view);
 					});
-				} catch (Exception e) {
-					L.w("AdsMOGO SDK", "screenshot " + url + " failed", e);
 				}
 			});
 		}

@@ -261,7 +261,7 @@ public final class CustomAdsAdapter extends AdsMogoAdapter {
    * @param imgAddrString the img addr string
    * @return the drawable
    */
-  private static Drawable fetchImage(final String imgAddrString) {
+  public static Drawable fetchImage(final String imgAddrString) {
 
     Drawable draw = null;
 
